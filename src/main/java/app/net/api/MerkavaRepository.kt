@@ -1,0 +1,24 @@
+package app.net.api
+
+import app.account.AccountRepository2
+import cn.briletia.gumpert.common.model.APIResult
+import cn.briletia.gumpert.common.net.BaseRepository
+
+open class MerkavaRepository : BaseRepository() {
+
+    /**
+     * Status 1004 on any call through this repository logs the user out before the error is
+     * returned.
+     */
+    override fun handleException(
+        exception: Exception,
+        errorMessage: String
+    ): APIResult.Error {
+        val result = super.handleException(exception, errorMessage)
+        // 1004: the session is no longer valid
+        if(result.exception.status == 1004){
+            AccountRepository2.logout()
+        }
+        return result
+    }
+}

@@ -1,0 +1,21 @@
+package app.obvitro
+
+import app.device.info.Logger
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+import java.io.IOException
+
+/**
+ * Only logs the outcome. The response is never read and failures are not retried.
+ */
+class DownloadReportCallback(private val url: String): Callback {
+
+    override fun onResponse(call: Call, response: Response) {
+        Logger.debug("dspreportsuccess", url)
+    }
+
+    override fun onFailure(call: Call, e: IOException) {
+        Logger.debug("dspreportfailed", url)
+    }
+}

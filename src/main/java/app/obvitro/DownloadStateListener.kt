@@ -1,0 +1,31 @@
+package app.obvitro
+
+import app.device.info.Logger
+import cn.briletia.gumpert.advertisment.model.bean.ObviTroAd
+import cn.briletia.gumpert.advertisment.util.download.DownloadApkUtil
+
+/**
+ * Maps download and install events to the ad's report URLs. With a null ad, every report does
+ * nothing.
+ */
+class DownloadStateListener(private val ad: ObviTroAd?): DownloadApkUtil.DownLoadCallBack {
+    override fun onInstalled() {
+        Logger.debug("appdownload", "onInstallFinish")
+        ObviTroHelper.reportFinishInstall(ad)
+    }
+
+    override fun onInstallClicked() {
+        Logger.debug("appdownload", "onInstallStart")
+        ObviTroHelper.reportStartInstall(ad)
+    }
+
+    override fun onFailed() {
+        Logger.debug("appdownload", "onDownLoadFinish")
+        ObviTroHelper.reportFinishDownload(ad)
+    }
+
+    override fun onDownloadStarted() {
+        Logger.debug("appdownload", "onDownLoadStart")
+        ObviTroHelper.reportStartDownload(ad)
+    }
+}

@@ -1,0 +1,48 @@
+package app.ui.recommend
+
+import android.view.View
+import android.widget.ImageView
+import app.image.load.loadUrl
+import app.obvitro.AdImageHelper
+import cn.briletia.gumpert.advertisment.model.bean.ObviTroAd
+import cn.briletia.gumpert.blacklord.widget.RoundCoordinateImageView
+import cn.briletia.gumpert.duoduo.R
+import j.l.a.a_2
+import j.l.a.b
+
+class BannerAdAdapter : a_2<ObviTroAd, BannerAdAdapter.BannerViewHolder>() {
+
+    override fun Q(itemView: View, viewType: Int): BannerViewHolder = BannerViewHolder(itemView)
+
+    override fun V(holder: BannerViewHolder, data: ObviTroAd, position: Int, extra: Int) = holder.O(data, position, extra)
+
+    override fun S(viewType: Int): Int = R.layout.item_view_new_main_page_banner
+
+    inner class BannerViewHolder(itemView: View) : b<ObviTroAd>(itemView) {
+        override fun O(obviTroAd: ObviTroAd, position: Int, extra: Int) {
+            val imageView = itemView.findViewById<RoundCoordinateImageView>(R.id.banner_image)
+            val adTipView = itemView.findViewById<ImageView>(R.id.iv_ad_tip)
+
+            // The image view is bound to this ad before the click listener below is set, so a
+            // click reports the ad currently shown.
+            AdImageHelper.bindAd(imageView, obviTroAd)
+
+            val url = obviTroAd.imageUrl
+            // Only is_show_icon == 1 shows the ad tip. Any other value hides it. Both branches set
+            // visibility, so a rebound view never keeps an earlier state.
+            if (obviTroAd.is_show_icon == 1) {
+                adTipView.visibility = View.VISIBLE
+            } else {
+                adTipView.visibility = View.GONE
+            }
+
+            imageView.loadUrl(url)
+            imageView.setOnClickListener {
+                // Touch-down and touch-up points are copied onto the ad before the click is
+                // reported.
+                obviTroAd.setPoint(imageView.downPoint, imageView.upPoint)
+                AdImageHelper.reportClick(imageView)
+            }
+        }
+    }
+}
