@@ -9,8 +9,8 @@ import cn.briletia.gumpert.blacklord.model.beans.UserInfo
 import cn.briletia.gumpert.blacklord.ui.account.login.LoginActivity
 import com.google.gson.JsonSyntaxException
 import com.jeremyliao.liveeventbus.LiveEventBus
-import app.device.base.application.BaseApplication
-import app.device.info.storage.prefs.PreferenceUtils
+import app.base.BaseApplication
+import app.view.ext.PreferenceUtils
 import android.content.Intent
 
 /**

@@ -1,7 +1,7 @@
 package app.account
 
-import app.device.base.application.BaseApplication
-import app.device.info.storage.prefs.PreferenceUtils
+import app.base.BaseApplication
+import app.view.ext.PreferenceUtils
 import cn.briletia.gumpert.blacklord.event.LocationChangedEvent
 import cn.briletia.gumpert.blacklord.event.SelectedCityChangedEvent
 import cn.briletia.gumpert.common.model.WeicheCity
@@ -9,14 +9,14 @@ import cn.briletia.gumpert.common.utils.city.CityFactory
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
 import com.jeremyliao.liveeventbus.LiveEventBus
-import g.n.a.c
-import j.b.a.b.a_2
-import j.b.a.b.b
+import androidx.fragment.app.FragmentActivity
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationListener
 
-object LocationRepository : b {
+object LocationRepository : AMapLocationListener {
 
     const val CURRENT_CITY_PREF_KEY = "prefs_current_city"
-    private var locationClient: a_2? = null
+    private var locationClient: AMapLocationClient? = null
     private var currentCity: WeicheCity? = null
     private var lastLocation: AMapLocation? = null
 
@@ -30,7 +30,7 @@ object LocationRepository : b {
      * This is the location client's callback. It keeps the newest fix for getLastLocation and the
      * picker, then broadcasts it.
      */
-    override fun a(aMapLocation: AMapLocation) {
+    override fun onLocationChanged(aMapLocation: AMapLocation) {
         lastLocation = aMapLocation
         LiveEventBus.get(LocationChangedEvent::class.java).post(LocationChangedEvent(aMapLocation))
     }
@@ -49,16 +49,16 @@ object LocationRepository : b {
     }
 
     fun startLocating() {
-        locationClient = a_2(BaseApplication.CONTEXT)
+        locationClient = AMapLocationClient(BaseApplication.CONTEXT)
         val option = AMapLocationClientOption()
         option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
-        option.R(true)
-        option.N(true)
-        locationClient?.j(option)
+        option.setOnceLocation(true)
+        option.setNeedAddress(true)
+        locationClient?.setLocationOption(option)
 
-        locationClient?.i(this)
-        locationClient?.m()
+        locationClient?.setLocationListener(this)
+        locationClient?.startLocation()
 
         // Falls back to "北京" when nothing is saved. currentCity stays null if CityFactory finds no
         // city for the name.
@@ -66,25 +66,25 @@ object LocationRepository : b {
     }
 
     fun refreshLocation() {
-        // startLocating runs when no client exists yet, or when m() yields null.
-        locationClient?.m()
+        // startLocating runs when no client exists yet.
+        locationClient?.startLocation()
             ?: startLocating()
     }
 
-    fun showCityPicker(activity: c) {
-        val selector = j.k.a.b.c(activity).a(true).h(CityPickListener())
+    fun showCityPicker(activity: FragmentActivity) {
+        val selector = com.zaaach.citypicker.CityPicker.from(activity).enableAnimation(true).setOnPickListener(CityPickListener())
         // Until the first location arrives, nothing is shown.
         lastLocation?.let {
-            selector.g(j.k.a.f.d_2(extractCityName(it), it.N(), it.z()))
-            selector.i()
+            selector.setLocatedCity(com.zaaach.citypicker.model.LocatedCity(extractCityName(it), it.province, it.cityCode))
+            selector.show()
         }
 
     }
 
-    class CityPickListener : j.k.a.d.d_2 {
-        override fun a(index: Int, city: j.k.a.f.a_2) {
+    class CityPickListener : com.zaaach.citypicker.adapter.OnPickListener {
+        override fun onPick(position: Int, data: com.zaaach.citypicker.model.City) {
             // A name CityFactory cannot resolve is ignored, with no preference write and no event.
-            CityFactory.getCityByName(city.b())?.let {
+            CityFactory.getCityByName(data.name)?.let {
                 PreferenceUtils.put(BaseApplication.CONTEXT,CURRENT_CITY_PREF_KEY, it.city)
                 currentCity = it
                 LiveEventBus.get(SelectedCityChangedEvent::class.java).post(SelectedCityChangedEvent(it))
@@ -92,7 +92,7 @@ object LocationRepository : b {
             }
         }
 
-        override fun b() {}
+        override fun onLocate() {}
 
         override fun onCancel() {}
 

@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Process
 import cn.briletia.gumpert.common.utils.StringUtils
-import g.c.a.g_2
+import androidx.appcompat.app.AppCompatDelegate
 import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 
@@ -59,7 +59,7 @@ abstract class BaseApplication : Application() {
         // CONTEXT is set before either init hook runs; reading it earlier throws
         // IllegalStateException from Delegates.notNull.
         CONTEXT = applicationContext
-        g_2.N(1)
+        AppCompatDelegate.setDefaultNightMode(1)
         if (isMainProcess) {
             initMainProcess()
         } else {

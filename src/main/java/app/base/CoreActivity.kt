@@ -5,10 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import g.c.a.e_2
-import g.c.a.g_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 
-abstract class CoreActivity : e_2() {
+abstract class CoreActivity : AppCompatActivity() {
     
     /**
      * 强制隐藏软键盘
@@ -27,7 +27,7 @@ abstract class CoreActivity : e_2() {
      * get title
      * @return String
      */
-    abstract fun getPageTitle(): String
+    abstract fun getPageName(): String
     
     /**
      * get Layout id
@@ -66,7 +66,7 @@ abstract class CoreActivity : e_2() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        g_2.N(1)
+        AppCompatDelegate.setDefaultNightMode(1)
         // The layout is set before initView so views exist when it runs; initData always runs
         // after initView.
         setContentView(getLayoutId())

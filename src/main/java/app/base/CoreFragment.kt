@@ -12,7 +12,7 @@ abstract class CoreFragment : Fragment() {
      * get title
      * @return String
      */
-    abstract fun getPageTitle(): String
+    abstract fun getPageName(): String
     
     /**
      * get Layout id

@@ -21,7 +21,7 @@ object OaidManager {
     if (oaid.isEmpty()) {
       // Reloads on every call while still empty, so an id stored by an earlier run is picked up
       // once preferences hold it.
-      oaid = PreferenceUtils.get(ObviTroManager.getContext(), OAID_KEY, "") as String
+      oaid = PreferenceUtils.get(ObviTroManager.context, OAID_KEY, "") as String
     }
     return oaid
   }
@@ -47,7 +47,7 @@ object OaidManager {
           val oaid = idSupplier.oaid
           OaidManager.setOaid(oaid)
           // Persists through getOaid(): an empty SDK id reloads and rewrites the stored one.
-          PreferenceUtils.put(ObviTroManager.getContext(), OAID_KEY, OaidManager.getOaid())
+          PreferenceUtils.put(ObviTroManager.context, OAID_KEY, OaidManager.getOaid())
         }
       }
     }

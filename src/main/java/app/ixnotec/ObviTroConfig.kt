@@ -1,6 +1,6 @@
 package app.ixnotec
 
-import app.device.base.application.BaseApplication
+import app.base.BaseApplication
 import cn.briletia.gumpert.blacklord.consts.Hosts
 import cn.briletia.gumpert.blacklord.consts.obvitro.ObviTroPositions
 import cn.briletia.gumpert.duoduo.R

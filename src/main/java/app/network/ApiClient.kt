@@ -4,9 +4,9 @@ import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
 import app.device.info.Logger
-import n.c0
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import q.s
+import retrofit2.Retrofit
 
 abstract class ApiClient {
     
@@ -30,17 +30,17 @@ abstract class ApiClient {
     /**
      * A new client is built on every access, so each createService call gets its own instance.
      */
-    private val client: c0
+    private val client: OkHttpClient
         get() {
-            val b = c0.a_2()
+            val b = OkHttpClient.Builder()
             val logging = HttpLoggingInterceptor(
                 HttpLogger()
             )
-            logging.e(HttpLoggingInterceptor.Level.BASIC)
-            b.c(logging).k(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            logging.level = HttpLoggingInterceptor.Level.BASIC
+            b.addInterceptor(logging).connectTimeout(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
             // Runs after the defaults, so subclasses can add to or override them.
             configureClient(b)
-            return b.f()
+            return b.build()
     
         }
     
@@ -49,17 +49,17 @@ abstract class ApiClient {
      *
      * @param builder 客户端的Builder
      */
-    abstract fun configureClient(builder: c0.a_2)
+    abstract fun configureClient(builder: OkHttpClient.Builder)
     
     fun <S> createService(
         serviceClass: Class<S>,
         baseUrl: String
     ): S {
-        val retrofit = s.b()
-            .j(client)
-            .b(q.x.a.a_2.f())
-            .c(baseUrl)
-            .f()
-        return retrofit.g(serviceClass)
+        val retrofit = Retrofit.Builder()
+            .client(client)
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .baseUrl(baseUrl)
+            .build()
+        return retrofit.create(serviceClass)
     }
 }

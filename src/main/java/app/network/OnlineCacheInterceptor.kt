@@ -1,18 +1,18 @@
 package app.network
 
 import java.io.IOException
-import n.g0
-import n.z
+import okhttp3.Interceptor
+import okhttp3.Response
 
-class OnlineCacheInterceptor : z {
+class OnlineCacheInterceptor : Interceptor {
     
     @Throws(IOException::class)
-    override fun a(chain: z.a_2): g0 {
-        val originalResponse = chain.f(chain.S())
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val originalResponse = chain.proceed(chain.request())
         // The server's cache headers are dropped so every response counts as fresh for 60 seconds.
-        return originalResponse.L0().D("Pragma")
-            .D("Cache-Control")
-            .v("Cache-Control", "public, max-age=" + 60)
-            .c()
+        return originalResponse.newBuilder().removeHeader("Pragma")
+            .removeHeader("Cache-Control")
+            .header("Cache-Control", "public, max-age=" + 60)
+            .build()
     }
 }

@@ -12,10 +12,10 @@ import java.io.IOException
 class ClickReportCallback(private val url: String): Callback {
 
     override fun onResponse(call: Call, response: Response) {
-        Logger.debug("dspreportsuccess", url)
+        Logger.debugTagged("dspreportsuccess", url)
     }
 
     override fun onFailure(call: Call, e: IOException) {
-        Logger.debug("dspreportfailed", url)
+        Logger.debugTagged("dspreportfailed", url)
     }
 }

@@ -8,24 +8,24 @@ import cn.briletia.gumpert.advertisment.util.download.DownloadApkUtil
  * Maps download and install events to the ad's report URLs. With a null ad, every report does
  * nothing.
  */
-class DownloadStateListener(private val ad: ObviTroAd?): DownloadApkUtil.DownLoadCallBack {
+class DownloadStateListener(private val ad: ObviTroAd?): DownloadApkUtil.DownloadCallBack {
     override fun onInstalled() {
-        Logger.debug("appdownload", "onInstallFinish")
+        Logger.debugTagged("appdownload", "onInstallFinish")
         ObviTroHelper.reportFinishInstall(ad)
     }
 
     override fun onInstallClicked() {
-        Logger.debug("appdownload", "onInstallStart")
+        Logger.debugTagged("appdownload", "onInstallStart")
         ObviTroHelper.reportStartInstall(ad)
     }
 
     override fun onFailed() {
-        Logger.debug("appdownload", "onDownLoadFinish")
+        Logger.debugTagged("appdownload", "onDownLoadFinish")
         ObviTroHelper.reportFinishDownload(ad)
     }
 
     override fun onDownloadStarted() {
-        Logger.debug("appdownload", "onDownLoadStart")
+        Logger.debugTagged("appdownload", "onDownLoadStart")
         ObviTroHelper.reportStartDownload(ad)
     }
 }

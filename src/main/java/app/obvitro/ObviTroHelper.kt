@@ -169,10 +169,10 @@ object ObviTroHelper {
         var result: String = url
         try {
             val ts: String = System.currentTimeMillis().toString()
-            result = url.replace("__TS__", ts).replace("__IP__", NetUtil.getLocalIPAddress())
+            result = url.replace("__TS__", ts).replace("__IP__", NetUtil.localIPAddress)
 
         } catch (e: Exception) {
-            Logger.debug("replace url error,", e.toString())
+            Logger.debugTagged("replace url error,", e.toString())
         }
 
         return result
@@ -192,7 +192,7 @@ object ObviTroHelper {
         }
         ad.isClicked = true
         sendUrlsAtPoints(ad.click_urls, ad.downPoint, ad.upPoint)
-        Logger.debug(TAG, "reportAdClick : " + ad.url)
+        Logger.debugTagged(TAG, "reportAdClick : " + ad.url)
     }
 
     /**
@@ -209,7 +209,7 @@ object ObviTroHelper {
         }
         ad.isShowed = true
         sendUrls(ad.show_urls)
-        Logger.debug(
+        Logger.debugTagged(
             TAG,
             "reportAdShow : " + ad.url
         )
@@ -283,7 +283,7 @@ object ObviTroHelper {
                 up.y.toString()
             )
         } catch (e: Exception) {
-            Logger.debug("replace url error,", e.toString())
+            Logger.debugTagged("replace url error,", e.toString())
         }
         return result
     }
@@ -309,7 +309,7 @@ object ObviTroHelper {
             dpSuccess = false,
             reason = reason
         )
-        Logger.debug(
+        Logger.debugTagged(
             TAG,
             "reportDeeplinkFailed : " + ad.url
         )
@@ -329,7 +329,7 @@ object ObviTroHelper {
         ad.isDpReported = true
 
         sendUrlsWithOptions(ad.deeplink_report, ad.downPoint, ad.upPoint, replaceDeeplink = true, dpSuccess = true, reason = -1)
-        Logger.debug(
+        Logger.debugTagged(
             TAG,
             "reportDeeplink : " + ad.url
         )
@@ -350,7 +350,7 @@ object ObviTroHelper {
         // Availability is checked with ObviTroManager's context, while Wi-Fi is checked with the
         // context passed in.
         if (!NetUtil.isNetworkAvailable(
-                ObviTroManager.getContext()
+                ObviTroManager.context
             )
         ) {
             return

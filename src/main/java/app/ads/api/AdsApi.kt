@@ -1,8 +1,10 @@
 package app.ads.api
 
+import android.webkit.WebSettings
+import app.base.BaseApplication
 import cn.briletia.gumpert.advertisment.model.bean.ObviTroApiResponse
-import q.y.o_2
-import q.y.y
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 interface AdsApi {
 
@@ -11,9 +13,10 @@ interface AdsApi {
         var authToken: String = "YOUR_AUTH_TOKEN"
         var appKey: String = ""
         var appSecret: String = ""
+        fun getUserAgent(): String = WebSettings.getDefaultUserAgent(BaseApplication.CONTEXT)
     }
 
     //获取广告列表
-    @o_2
-    suspend fun fetchAds(@y url: String): ObviTroApiResponse?
+    @POST
+    suspend fun fetchAds(@Url url: String): ObviTroApiResponse?
 }

@@ -1,6 +1,6 @@
 package app.ads.api
 
-import app.security.HashUtils
+import app.device.info.DigestUtils
 import okhttp3.Request
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -29,9 +29,9 @@ object AuthHelper {
     ): String {
         val contentLength = request.body?.contentLength().toString()
         val spellMsg = "${request.method}&${request.url.encodedPath}&${date}&${contentLength}&${
-            HashUtils.hash(appSecret)
+            DigestUtils.sha1(appSecret)
         }"
-        val authStr = HashUtils.hash(spellMsg)
+        val authStr = DigestUtils.sha1(spellMsg)
         return "$appKey:$authStr"
     }
 

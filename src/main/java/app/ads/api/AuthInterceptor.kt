@@ -26,38 +26,38 @@ class AuthInterceptor : Interceptor {
         builder.add("req_id", UUID.randomUUID().toString())
             .add("version", "3.0")
             .add("user_agent", AdsApi.SdkConfig.appId)
-            .add("android_id", PackageUtils.getAndroidId(BaseApplication.getContext()))
-            .add("oaid", OaidManager.oaid)
+            .add("android_id", PackageUtils.getAndroidId(BaseApplication.CONTEXT))
+            .add("oaid", OaidManager.getOaid())
             .add("ip", "")
             .add("city_id", "1")
-            .add("app_name", PackageUtils.getAppPackageName(BaseApplication.getContext()))
-            .add("app_version", PackageUtils.getVersionName(BaseApplication.getContext()))
-            .add("app_package", PackageUtils.getAppPackageName(BaseApplication.getContext()))
-            .add("mac", PackageUtils.getMacAddress(BaseApplication.getContext()))
+            .add("app_name", PackageUtils.getAppPackageName(BaseApplication.CONTEXT))
+            .add("app_version", PackageUtils.getVersionName(BaseApplication.CONTEXT))
+            .add("app_package", PackageUtils.getAppPackageName(BaseApplication.CONTEXT))
+            .add("mac", PackageUtils.getMacAddress(BaseApplication.CONTEXT))
             .add("model", Build.MODEL)
             .add("brand", Build.BRAND)
-            .add("imsi", PackageUtils.getImsi(BaseApplication.getContext()))
-            .add("imei", PackageUtils.getImei(BaseApplication.getContext()))
+            .add("imsi", PackageUtils.getImsi(BaseApplication.CONTEXT))
+            .add("imei", PackageUtils.getImei(BaseApplication.CONTEXT))
             .add("os_type", "android")
             .add("os_version", Build.VERSION.RELEASE)
-            .add("device_width", "${DisplayUtils.getScreenWidth(BaseApplication.getContext())}")
-            .add("device_height", "${DisplayUtils.getScreenHeight(BaseApplication.getContext())}")
-            .add("dpi", "${DisplayUtils.getDensityDpi(BaseApplication.getContext())}")
-            .add("density", "${DisplayUtils.getDensity(BaseApplication.getContext())}")
-            .add("network", NetUtil.getOperatorCode())
-            .add("connection_type", NetUtil.getNetWorkType().value)
+            .add("device_width", "${DisplayUtils.getScreenWidth(BaseApplication.CONTEXT)}")
+            .add("device_height", "${DisplayUtils.getScreenHeight(BaseApplication.CONTEXT)}")
+            .add("dpi", "${DisplayUtils.getDensityDpi(BaseApplication.CONTEXT)}")
+            .add("density", "${DisplayUtils.getDensity(BaseApplication.CONTEXT)}")
+            .add("network", NetUtil.operatorCode)
+            .add("connection_type", NetUtil.netWorkType.value)
             .add(
                 "appstore_version",
-                "${PackageUtils.getAppstoreVersionCode(BaseApplication.getContext())}"
+                "${PackageUtils.getAppstoreVersionCode(BaseApplication.CONTEXT)}"
             )
         var location: Location? = null
         val hasLocationPermission = PermissionUtils.hasPermission(
-            BaseApplication.getContext(),
+            BaseApplication.CONTEXT,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
         if (hasLocationPermission) {
             val locationManager =
-                ServiceUtils.getLocationManager(BaseApplication.getContext())
+                ServiceUtils.getLocationManager(BaseApplication.CONTEXT)
             location = locationManager?.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
         }
         if (location != null) {

@@ -12,8 +12,8 @@ import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import app.view.ext.ServiceUtils
-import app.device.info.ext.permission.PermissionUtils
-import app.device.info.ext.preference.PreferenceUtils
+import app.view.ext.permission.PermissionUtils
+import app.view.ext.PreferenceUtils
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -408,12 +408,12 @@ object PackageUtils {
             pubKey = pubKey1.toString()
             val signNumber1 = x509Cert.serialNumber
             signNumber = signNumber1.toString()
-            Logger.debug(TAG, "signName:" + x509Cert.sigAlgName)
-            Logger.debug(TAG, "pubKey:$pubKey")
-            Logger.debug(TAG, "signNumber:$signNumber")
+            Logger.debugTagged(TAG, "signName:" + x509Cert.sigAlgName)
+            Logger.debugTagged(TAG, "pubKey:$pubKey")
+            Logger.debugTagged(TAG, "signNumber:$signNumber")
             val subjectDN = x509Cert.subjectDN
             val subjectDN1 = subjectDN.toString()
-            Logger.debug(TAG, "subjectDN:$subjectDN1")
+            Logger.debugTagged(TAG, "subjectDN:$subjectDN1")
 
         } catch (e: CertificateException) {
             e.printStackTrace()

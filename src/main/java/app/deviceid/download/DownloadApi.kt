@@ -2,7 +2,7 @@ package app.deviceid.download
 
 import okhttp3.ResponseBody
 
-import q.x.a.a_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 import retrofit2.Call
 import retrofit2.Retrofit
@@ -33,7 +33,7 @@ interface DownloadApi {
         val retrofit: Retrofit =
           Retrofit.Builder()
             .baseUrl("https://api.github.com/")
-            .addConverterFactory(a_2.f())
+            .addConverterFactory(GsonConverterFactory.create())
             .build()
         cachedApi = retrofit.create(DownloadApi::class.java)
         return@synchronized cachedApi!!

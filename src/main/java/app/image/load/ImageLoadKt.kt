@@ -15,10 +15,10 @@ fun ImageView.loadResource(resId: Int, width: Int = 0
     // With cross-fade enabled, the previous drawable fades out while the new one fades in.
     val options: DrawableCrossFadeFactory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
     requestManager.load(resId)
-        .E0(0)
-        .y(0)
-        .C()
-        .transition(DrawableTransitionOptions.q(options))
+        .placeholder(0)
+        .error(0)
+        .centerCrop()
+        .transition(DrawableTransitionOptions.withCrossFade(options))
         .into(this)
 }
 
@@ -27,10 +27,10 @@ fun ImageView.loadBitmap(bitmap: Bitmap, width: Int = 0
     val requestManager: RequestManager = Glide.with(this)
     val options: DrawableCrossFadeFactory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
     requestManager.load(bitmap)
-        .E0(0)
-        .y(0)
-        .C()
-        .transition(DrawableTransitionOptions.q(options))
+        .placeholder(0)
+        .error(0)
+        .centerCrop()
+        .transition(DrawableTransitionOptions.withCrossFade(options))
         .into(this)
 }
 
@@ -42,14 +42,14 @@ fun ImageView.loadFile(file: File, width: Int = 0
     val requestManager: RequestManager = Glide.with(this)
 
     if (isGif) {
-        requestManager.y()
+        requestManager.asGif()
     }
 
     val options: DrawableCrossFadeFactory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
-    requestManager.load(file).E0(0)
-        .y(0)
-        .C()
-        .transition(DrawableTransitionOptions.q(options))
+    requestManager.load(file).placeholder(0)
+        .error(0)
+        .centerCrop()
+        .transition(DrawableTransitionOptions.withCrossFade(options))
         .into(this)
 }
 
@@ -61,13 +61,13 @@ fun ImageView.loadUrl(url: String, width: Int = 0
     val requestManager: RequestManager = Glide.with(this)
 
     if (isGif) {
-        requestManager.y()
+        requestManager.asGif()
     }
 
     val options: DrawableCrossFadeFactory = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
-    requestManager.load(url).E0(0)
-        .y(0)
-        .C()
-        .transition(DrawableTransitionOptions.q(options))
+    requestManager.load(url).placeholder(0)
+        .error(0)
+        .centerCrop()
+        .transition(DrawableTransitionOptions.withCrossFade(options))
         .into(this)
 }

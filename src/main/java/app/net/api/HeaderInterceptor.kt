@@ -3,7 +3,7 @@ package app.net.api
 import android.os.Build
 import app.account.AccountRepository2
 import app.account.LocationRepository
-import app.core.application.BaseApplication
+import app.base.BaseApplication
 import app.device.info.DisplayUtils
 import app.device.info.PackageUtils
 import app.deviceid.OaidManager
@@ -25,8 +25,8 @@ class HeaderInterceptor : Interceptor {
         val newRequest = chain.request().newBuilder().apply {
             // Set on every request, GETs included.
             header("Content-Type", "application/json")
-            header(ApiHeaders.ACCESS_TOKEN, AccountRepository2.getToken())
-            header(ApiHeaders.ANDROID_ID, PackageUtils.getAndroidId(BaseApplication.getContext()))
+            header(ApiHeaders.ACCESS_TOKEN, AccountRepository2.userToken)
+            header(ApiHeaders.ANDROID_ID, PackageUtils.getAndroidId(BaseApplication.CONTEXT))
             header(ApiHeaders.OAID, OaidManager.getOaid())
             // Falls back to city "1" when no city is stored.
             header(
@@ -36,55 +36,55 @@ class HeaderInterceptor : Interceptor {
             // The app name and package headers carry the same package name.
             header(
                 ApiHeaders.APP_NAME,
-                PackageUtils.getAppPackageName(BaseApplication.getContext())
+                PackageUtils.getAppPackageName(BaseApplication.CONTEXT)
             )
             header(
                 ApiHeaders.APP_VERSION,
-                PackageUtils.getVersionName(BaseApplication.getContext())
+                PackageUtils.getVersionName(BaseApplication.CONTEXT)
             )
             header(
                 ApiHeaders.APP_PACKAGE,
-                PackageUtils.getAppPackageName(BaseApplication.getContext())
+                PackageUtils.getAppPackageName(BaseApplication.CONTEXT)
             )
             header(
                 ApiHeaders.MAC,
-                PackageUtils.getMacAddress(BaseApplication.getContext())
+                PackageUtils.getMacAddress(BaseApplication.CONTEXT)
             )
             header(ApiHeaders.MODEL, android.os.Build.MODEL)
             header(ApiHeaders.BRAND, Build.BRAND)
             header(
                 ApiHeaders.IMSI,
-                PackageUtils.getImsi(BaseApplication.getContext())
+                PackageUtils.getImsi(BaseApplication.CONTEXT)
             )
             header(
                 ApiHeaders.IMEI,
-                PackageUtils.getImei(BaseApplication.getContext())
+                PackageUtils.getImei(BaseApplication.CONTEXT)
             )
             header(ApiHeaders.OS_TYPE, "android")
             header(ApiHeaders.OS_VERSION, Build.VERSION.RELEASE)
             header(ApiHeaders.DEVICE_WIDTH,
-                DisplayUtils.getScreenWidth(BaseApplication.getContext()).toString())
+                DisplayUtils.getScreenWidth(BaseApplication.CONTEXT).toString())
             header(ApiHeaders.DEVICE_HEIGHT,
-                DisplayUtils.getScreenHeight(BaseApplication.getContext())
+                DisplayUtils.getScreenHeight(BaseApplication.CONTEXT)
                     .toString()
             )
             header(ApiHeaders.DPI,
-                DisplayUtils.getDensityDpi(BaseApplication.getContext()).toString()
+                DisplayUtils.getDensityDpi(BaseApplication.CONTEXT).toString()
             )
             header(ApiHeaders.DENSITY,
-                DisplayUtils.getDensity(BaseApplication.getContext()).toString()
+                DisplayUtils.getDensity(BaseApplication.CONTEXT).toString()
             )
             header(ApiHeaders.NETWORK,
-                NetUtil.getOperatorCode()
+                NetUtil.operatorCode
             )
             header(ApiHeaders.CONNECTION_TYPE,
-                NetUtil.getNetWorkType().value,
+                NetUtil.netWorkType.value,
             )
             // Sent as empty strings when no last location is known.
             header(ApiHeaders.LATITUDE, LocationRepository.getLastLocation()?.latitude?.toString()?:"")
             header(ApiHeaders.LONGITUDE, LocationRepository.getLastLocation()?.longitude?.toString()?:"")
 
-            header(ApiHeaders.PUSH_TOKEN,UmengManager.getDeviceToken(BaseApplication.getContext()))
+            header(ApiHeaders.PUSH_TOKEN,UmengManager.getDeviceToken(BaseApplication.CONTEXT))
 
 
         }.build()

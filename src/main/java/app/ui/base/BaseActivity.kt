@@ -1,7 +1,7 @@
 package app.ui.base
 
 import android.os.Bundle
-import app.core.CoreActivity
+import app.base.CoreActivity
 import app.umeng.UmengManager
 import cn.briletia.gumpert.blacklord.ui.main.MainActivity
 import cn.briletia.gumpert.duoduo.R
@@ -9,7 +9,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity : CoreActivity() {
 
-    override fun getMainActivityClass(): Class<*>? {
+    override fun getTargetActivity(): Class<*>? {
         return MainActivity::class.java
     }
 

@@ -1,7 +1,7 @@
 package app.ui.base
 
 import android.os.Bundle
-import app.core.CoreFragment
+import app.base.CoreFragment
 import app.umeng.UmengManager
 import cn.briletia.gumpert.duoduo.R
 import com.gyf.immersionbar.ImmersionBar

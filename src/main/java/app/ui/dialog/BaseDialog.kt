@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.ImageButton
 import cn.briletia.gumpert.common.R
-import cn.briletia.gumpert.common.utils.ext.screenWidth
+import app.device.info.DisplayUtils
 
 /**
  * Hosts the subclass layout (getLayoutId) inside dialog_base's content_stub. bindViews runs only
@@ -70,7 +70,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context?, themeResI
             val params = window.attributes
             // Width is 80% of the screen width, applied after super.show. For example, 1080px
             // gives 864.
-            params.width = (screenWidth(context) * 0.8).toInt()
+            params.width = (DisplayUtils.getScreenWidth(context) * 0.8).toInt()
             window.attributes = params
         }
     }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import app.base.BaseApplication
 import app.device.info.DisplayUtils
 import cn.briletia.gumpert.common.R
-import cn.briletia.gumpert.common.utils.ext.screenWidth
 import kotlin.math.roundToInt
 
 /**
@@ -114,12 +113,12 @@ abstract class BaseTitleDialog @JvmOverloads constructor(context: Context, theme
     companion object Sizes {
         val maxWidth: Int
             get() {
-                return (screenWidth(BaseApplication.appContext) * 0.8).roundToInt()
+                return (DisplayUtils.getScreenWidth(BaseApplication.CONTEXT) * 0.8).roundToInt()
             }
 
         val maxHeight: Int
             get() {
-                return (screenWidth(BaseApplication.appContext) * 0.7).roundToInt()
+                return (DisplayUtils.getScreenWidth(BaseApplication.CONTEXT) * 0.7).roundToInt()
             }
     }
 }

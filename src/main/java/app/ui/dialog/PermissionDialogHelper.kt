@@ -24,11 +24,11 @@ import cn.briletia.gumpert.common.utils.StringUtils
  */
 object PermissionDialogHelper {
     private fun isGranted(permission: String): Boolean {
-        return ContextCompat.checkSelfPermission(BaseApplication.appContext, permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(BaseApplication.CONTEXT, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     private fun createPermissionItem(container: LinearLayout, iconResId: Int, name: String): View {
-        val view = LayoutInflater.from(BaseApplication.appContext).inflate(R.layout.view_permission_item, container, false)
+        val view = LayoutInflater.from(BaseApplication.CONTEXT).inflate(R.layout.view_permission_item, container, false)
         val icon = view.findViewById<ImageView>(R.id.iv_permission_icon)
         val nameTv = view.findViewById<TextView>(R.id.tv_permission_name)
         icon.setImageResource(iconResId)

@@ -35,19 +35,19 @@ class BottomNavController {
     private fun createGraph(context: Context, provider: NavigatorProvider, fragmentNavigator: TabFragmentNavigator): NavGraph {
         return NavGraph(NavGraphNavigator(provider)).apply {
             val homeDestination = fragmentNavigator.createDestination().apply {
-                w(R.id.navigation_home)
-                B(BlackLordFragment::class.java.name)
+                id = R.id.navigation_home
+                setClassName(BlackLordFragment::class.java.name)
                 label = context.getString(R.string.title_main_tab)
             }
-            B(homeDestination)
+            addDestination(homeDestination)
             val mineDestination = fragmentNavigator.createDestination().apply {
-                w(R.id.navigation_mine)
-                B(MineFragment::class.java.name)
+                id = R.id.navigation_mine
+                setClassName(MineFragment::class.java.name)
                 label = context.getString(R.string.title_mine_tab)
             }
-            B(mineDestination)
+            addDestination(mineDestination)
 
-            J(R.id.navigation_home)
+            startDestination = R.id.navigation_home
         }
     }
 
@@ -68,7 +68,7 @@ class BottomNavController {
         // Returning true keeps the tapped item shown as selected. Tapping the current tab again
         // goes only to the reselect callback and does not navigate.
         navView.setOnNavigationItemSelectedListener {
-            navController.s(it.itemId)
+            navController.navigate(it.itemId)
             callback.onItemSelected(it)
             true
         }
@@ -78,11 +78,11 @@ class BottomNavController {
     }
 
     fun navigateToHome() {
-        navController.s(R.id.navigation_home)
+        navController.navigate(R.id.navigation_home)
     }
 
     fun navigateToMine() {
-        navController.s(R.id.navigation_mine)
+        navController.navigate(R.id.navigation_mine)
     }
 
     /**

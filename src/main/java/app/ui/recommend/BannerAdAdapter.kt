@@ -7,19 +7,19 @@ import app.obvitro.AdImageHelper
 import cn.briletia.gumpert.advertisment.model.bean.ObviTroAd
 import cn.briletia.gumpert.blacklord.widget.RoundCoordinateImageView
 import cn.briletia.gumpert.duoduo.R
-import j.l.a.a_2
-import j.l.a.b
+import com.zhpan.bannerview.BaseBannerAdapter
+import com.zhpan.bannerview.BaseViewHolder
 
-class BannerAdAdapter : a_2<ObviTroAd, BannerAdAdapter.BannerViewHolder>() {
+class BannerAdAdapter : BaseBannerAdapter<ObviTroAd, BannerAdAdapter.BannerViewHolder>() {
 
-    override fun Q(itemView: View, viewType: Int): BannerViewHolder = BannerViewHolder(itemView)
+    override fun createViewHolder(itemView: View, viewType: Int): BannerViewHolder = BannerViewHolder(itemView)
 
-    override fun V(holder: BannerViewHolder, data: ObviTroAd, position: Int, extra: Int) = holder.O(data, position, extra)
+    override fun onBind(holder: BannerViewHolder, data: ObviTroAd, position: Int, extra: Int) = holder.bindData(data, position, extra)
 
-    override fun S(viewType: Int): Int = R.layout.item_view_new_main_page_banner
+    override fun getLayoutId(viewType: Int): Int = R.layout.item_view_new_main_page_banner
 
-    inner class BannerViewHolder(itemView: View) : b<ObviTroAd>(itemView) {
-        override fun O(obviTroAd: ObviTroAd, position: Int, extra: Int) {
+    inner class BannerViewHolder(itemView: View) : BaseViewHolder<ObviTroAd>(itemView) {
+        override fun bindData(obviTroAd: ObviTroAd, position: Int, extra: Int) {
             val imageView = itemView.findViewById<RoundCoordinateImageView>(R.id.banner_image)
             val adTipView = itemView.findViewById<ImageView>(R.id.iv_ad_tip)
 
@@ -27,7 +27,7 @@ class BannerAdAdapter : a_2<ObviTroAd, BannerAdAdapter.BannerViewHolder>() {
             // click reports the ad currently shown.
             AdImageHelper.bindAd(imageView, obviTroAd)
 
-            val url = obviTroAd.imageUrl
+            val url = obviTroAd.getImageUrl()
             // Only is_show_icon == 1 shows the ad tip. Any other value hides it. Both branches set
             // visibility, so a rebound view never keeps an earlier state.
             if (obviTroAd.is_show_icon == 1) {

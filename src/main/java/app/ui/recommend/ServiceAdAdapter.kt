@@ -45,7 +45,7 @@ class ServiceAdAdapter : RecyclerView.Adapter<ServiceAdAdapter.ServiceAdViewHold
         fun bind(obviTroAd: ObviTroAd) {
             AdImageHelper.bindAd(imageView, obviTroAd)
 
-            val url = obviTroAd.imageUrl
+            val url = obviTroAd.getImageUrl()
             // Only is_show_icon == 1 shows the ad tip. Both branches run, because recycled holders
             // would otherwise keep the previous ad's tip state.
             if (obviTroAd.is_show_icon == 1) {

@@ -11,13 +11,13 @@ class SearchViewListener : SearchView.OnQueryTextListener {
      */
     private var submitListener: ((query: String?) -> Unit)? = null
     private var changeListener: ((newText: String?) -> Unit)? = null
-    override fun a(s: String?): Boolean {
+    override fun onQueryTextSubmit(s: String?): Boolean {
         submitListener?.invoke(s)
         // Returning false leaves the default handling to the SearchView.
         return false
     }
 
-    override fun b(s: String?): Boolean {
+    override fun onQueryTextChange(s: String?): Boolean {
         changeListener?.invoke(s)
         return false
     }

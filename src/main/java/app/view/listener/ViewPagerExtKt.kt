@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager
  */
 
 fun ViewPager.addPageSelectedListener(action: ((postion: Int) -> Unit)) {
-    c(object : ViewPager.OnPageChangeListener {
+    addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {
 
         }

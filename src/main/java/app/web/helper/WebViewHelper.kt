@@ -12,7 +12,7 @@ import app.base.BaseApplication
 import app.device.info.Logger
 import app.device.info.PackageUtils
 import app.view.ext.ToastUtil
-import app.web.UrlRewriter
+import app.deviceid.UrlTimestamper
 import cn.briletia.gumpert.blacklord.web.WebViewCallBackDSL
 import cn.briletia.gumpert.blacklord.web.WeicheJSBridge
 import cn.briletia.gumpert.common.utils.StringUtils
@@ -141,7 +141,7 @@ class WebViewHelper {
         webViewClient = object : WebViewClient() {
             override fun onLoadResource(view: WebView?, url: String?) {
                 super.onLoadResource(view, url)
-                Logger.d(TAG, "onLoadResource: $url")
+                Logger.debugTagged(TAG, "onLoadResource: $url")
             }
 
             override fun onPageFinished(view: WebView, url: String) {
@@ -176,7 +176,7 @@ class WebViewHelper {
                 request: WebResourceRequest?,
                 response: WebResourceResponse?
             ) {
-                Logger.d(TAG, "onReceivedHttpError: ${request?.url}")
+                Logger.debugTagged(TAG, "onReceivedHttpError: ${request?.url}")
                 super.onReceivedHttpError(view, request, response)
             }
 
@@ -197,7 +197,7 @@ class WebViewHelper {
                     URLUtil.isNetworkUrl(url) -> {
                         currentUrl = url
                         loadUrlWithReferer(webView, url)
-                        Logger.d(TAG, "shouldOverrideUrlLoading: $url")
+                        Logger.debugTagged(TAG, "shouldOverrideUrlLoading: $url")
                     }
                     url.startsWith(bdWebviewPrefix) -> {
                         dispatchUrl(url)
@@ -235,7 +235,7 @@ class WebViewHelper {
         if (builder.isNotEmpty()) {
             paramStatement = paramStatement.substring(0, paramStatement.length - 1)
         }
-        Logger.d(TAG, "invoke js $function $paramStatement")
+        Logger.debugTagged(TAG, "invoke js $function $paramStatement")
         webView.loadUrl("javascript:$function($paramStatement)")
     }
 
@@ -255,7 +255,7 @@ class WebViewHelper {
     }
 
     private fun loadUrlWithReferer(webView: WebView, url: String) {
-        val finalUrl = UrlRewriter.rewrite(url)
+        val finalUrl = UrlTimestamper.addTimestamp(url)
         if (StringUtils.isEmpty(finalUrl)) {
             return
         }
@@ -285,7 +285,7 @@ class WebViewHelper {
                     val domainCookie = ";domain=$host"
                     cookieManager.setCookie(
                         url,
-                        "__vcard_sid__=" + AccountRepository2.getToken() + ";path=/" + domainCookie
+                        "__vcard_sid__=" + AccountRepository2.userToken + ";path=/" + domainCookie
                     )
                     break
                 }

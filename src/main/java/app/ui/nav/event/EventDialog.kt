@@ -34,7 +34,7 @@ class EventDialog(private val obviTroAds: ArrayList<ObviTroAd>) : DialogFragment
 
     override fun onClick(v: View) {
         if (v.id == cn.briletia.gumpert.umeng.R.id.close) {
-            p()
+            dismiss()
         }
     }
 
@@ -58,7 +58,7 @@ class EventDialog(private val obviTroAds: ArrayList<ObviTroAd>) : DialogFragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<ImageView>(R.id.close).setOnClickListener(this)
-        val animation = AnimationUtils.loadAnimation(BaseApplication.getAppContext(), cn.briletia.gumpert.duoduo.R.anim.slide_in_from_top)
+        val animation = AnimationUtils.loadAnimation(BaseApplication.CONTEXT, cn.briletia.gumpert.duoduo.R.anim.slide_in_from_top)
         requireView().findViewById<FrameLayout>(R.id.content_container).startAnimation(animation)
 
         initBanner()
@@ -68,13 +68,13 @@ class EventDialog(private val obviTroAds: ArrayList<ObviTroAd>) : DialogFragment
 
         (requireView().findViewById<BannerViewPager<ObviTroAd, BannerViewHolder>>(R.id.banner_view_pager)).apply {
             bannerViewPager = this
-            H(true)
-            G(false)
-            T(4)
-            F(BannerAdapter())
-            j()
+            setCanLoop(true)
+            setAutoPlay(false)
+            setIndicatorVisibility(4)
+            setAdapter(BannerAdapter())
+            create()
 
-            bannerViewPager.z(obviTroAds)
+            bannerViewPager.refreshData(obviTroAds)
         }
     }
 
@@ -82,12 +82,12 @@ class EventDialog(private val obviTroAds: ArrayList<ObviTroAd>) : DialogFragment
      * Closing waits for the slide-out animation to end. The follow-up call is posted to the
      * container so it runs after the animation callback returns, not inside it.
      */
-    override fun p() {
-        val animation = AnimationUtils.loadAnimation(BaseApplication.getAppContext(), cn.briletia.gumpert.duoduo.R.anim.slide_out_to_top)
+    override fun dismiss() {
+        val animation = AnimationUtils.loadAnimation(BaseApplication.CONTEXT, cn.briletia.gumpert.duoduo.R.anim.slide_out_to_top)
         animation.setAnimationListener(object : AnimationEndListener() {
             override fun onAnimationEnd(animation: Animation) {
                 requireView().findViewById<FrameLayout>(R.id.content_container).post {
-                    q()
+                    dismissAllowingStateLoss()
                 }
             }
         })
@@ -115,31 +115,31 @@ class EventDialog(private val obviTroAds: ArrayList<ObviTroAd>) : DialogFragment
         super.onDestroyView()
     }
 
-    inner class BannerAdapter : j.l.a.a_2<ObviTroAd, BannerViewHolder>() {
-        override fun Q(itemView: View, viewType: Int): BannerViewHolder {
+    inner class BannerAdapter : com.zhpan.bannerview.BaseBannerAdapter<ObviTroAd, BannerViewHolder>() {
+        override fun createViewHolder(itemView: View, viewType: Int): BannerViewHolder {
             return BannerViewHolder(itemView)
         }
 
-        override fun V(holder: BannerViewHolder, data: ObviTroAd, position: Int, pageSize: Int) {
-            holder.O(data, position, pageSize)
+        override fun onBind(holder: BannerViewHolder, data: ObviTroAd, position: Int, pageSize: Int) {
+            holder.bindData(data, position, pageSize)
         }
 
         /**
          * Every page uses one layout whatever its viewType.
          */
-        override fun S(viewType: Int): Int {
+        override fun getLayoutId(viewType: Int): Int {
             return cn.briletia.gumpert.duoduo.R.layout.item_view_event_dialog
         }
     }
 
-    inner class BannerViewHolder(itemView: View) : j.l.a.b<ObviTroAd>(itemView) {
-        override fun O(obviTroAd: ObviTroAd, position: Int, pageSize: Int) {
+    inner class BannerViewHolder(itemView: View) : com.zhpan.bannerview.BaseViewHolder<ObviTroAd>(itemView) {
+        override fun bindData(obviTroAd: ObviTroAd, position: Int, pageSize: Int) {
             val bannerImage = itemView.findViewById<CoordinateImageView>(cn.briletia.gumpert.duoduo.R.id.banner_image)
             val adTip = itemView.findViewById<ImageView>(cn.briletia.gumpert.duoduo.R.id.iv_ad_tip)
             AdImageHelper.bindAd(bannerImage, obviTroAd)
-            val imageUrl = obviTroAd.imageUrl
+            val imageUrl = obviTroAd.getImageUrl()
             // The ad badge shows only when is_show_icon() returns 1; any other value hides it.
-            if (obviTroAd.is_show_icon() == 1) {
+            if (obviTroAd.is_show_icon == 1) {
                 adTip.visibility = View.VISIBLE
             } else {
                 adTip.visibility = View.GONE

@@ -14,10 +14,10 @@ import cn.briletia.gumpert.blacklord.ui.main.MainActivity
 import cn.briletia.gumpert.blacklord.ui.main.MainPageTabs
 import cn.briletia.gumpert.blacklord.ui.web.WebViewActivity
 import cn.briletia.gumpert.common.utils.StringUtils
-import cn.briletia.gumpert.common.utils.ext.getScreenWidth
+import app.device.info.DisplayUtils
 import com.umeng.socialize.ShareAction
 import app.base.core.biz.share.ShareHelper
-import app.base.core.common.application.BaseApplication
+import app.base.BaseApplication
 import app.device.info.Logger
 import app.base.core.common.utils.helper.BrowserUtils
 import app.view.ext.ToastUtil
@@ -155,7 +155,7 @@ object RedirectUtils {
   private fun preProcessUrl(context: Context, url: String): String {
     return url
       .replace(
-        VALUE_SCREEN_WIDTH, "" + context.getScreenWidth()
+        VALUE_SCREEN_WIDTH, "" + DisplayUtils.getScreenWidth(context)
       )
       .replace(VALUE_PLATFORM, "android")
   }
@@ -177,7 +177,7 @@ object RedirectUtils {
     }
 
     val shareAction: ShareAction? = ShareHelper.createShareAction(activity, content)
-    if (activity is FragmentActivity) {
+    if (activity is FragmentActivity && shareAction != null) {
       ShareDialogFragment(shareAction).show(activity.supportFragmentManager, "SHARE_DIALOG")
     }
   }

@@ -3,8 +3,8 @@ package cn.briletia.gumpert.common.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.telephony.TelephonyManager
-import app.core.lib.common.base.BaseApplication
-import app.core.lib.common.util.Logger
+import app.base.BaseApplication
+import app.device.info.Logger
 import app.view.ext.ServiceUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -62,7 +62,7 @@ object NetUtil {
     val netWorkType: NetWorkType
         get() {
             val mNetWorkType: NetWorkType;
-            val manager = ServiceUtils.connectivityManager(BaseApplication.context);
+            val manager = ServiceUtils.getConnectivityManager(BaseApplication.CONTEXT);
 
             val networkInfo = manager?.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isAvailable()) {
@@ -117,7 +117,7 @@ object NetUtil {
     val operatorCode: String
         get() {
 
-            var mTelephonyManager = ServiceUtils.telephonyManager(BaseApplication.context);
+            var mTelephonyManager = ServiceUtils.getTelephonyManager(BaseApplication.CONTEXT);
 
             var operator = mTelephonyManager?.simOperator;
 
@@ -235,7 +235,7 @@ object NetUtil {
             return false
         }
 
-        var cm = ServiceUtils.connectivityManager(context);
+        var cm = ServiceUtils.getConnectivityManager(context);
         var networkInfo = cm?.activeNetworkInfo;
 
         // Requires a connected network. Being merely available is not enough.
@@ -252,7 +252,7 @@ object NetUtil {
         if (context == null) {
             return false
         }
-        var cm = ServiceUtils.connectivityManager(context);
+        var cm = ServiceUtils.getConnectivityManager(context);
 
         var networkInfo = cm?.activeNetworkInfo;
 
@@ -271,7 +271,7 @@ object NetUtil {
             return false
         }
 
-        var cm = ServiceUtils.connectivityManager(context);
+        var cm = ServiceUtils.getConnectivityManager(context);
 
         var info = cm?.allNetworkInfo;
 

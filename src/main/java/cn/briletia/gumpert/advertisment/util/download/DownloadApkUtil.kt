@@ -20,12 +20,12 @@ import androidx.core.content.FileProvider
 import app.deviceid.download.DownloadApi
 import lib.ad.core.base.support.helper.NotificationHelper
 
-import lib.ad.core.common.log.Logger
+import app.device.info.Logger
 
 import cn.briletia.gumpert.advertisment.R
 import cn.briletia.gumpert.advertisment.ObviTroManager
 
-import lib.ad.core.common.scope.AppScope
+import app.coroutine.AppScope
 
 import java.io.File
 import java.io.FileOutputStream
@@ -47,6 +47,7 @@ object DownloadApkUtil {
     private var currentCallBack: DownloadApkUtil.DownloadCallBack? = null
     private var lastFilePath: String = ""
     fun downApk(downloadUrl: String, callBack: DownloadApkUtil.DownloadCallBack?) {
+        currentCallBack = callBack
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val b = ObviTroManager.context.packageManager.canRequestPackageInstalls()
             if (b) {
@@ -75,7 +76,7 @@ object DownloadApkUtil {
             }
             val file = File("${lastFilePath}")
             file.createNewFile()
-            val response = DownloadApi.service.download(downloadUrl).execute()
+            val response = DownloadApi.getApi().download(downloadUrl).execute()
             val body = response.body()
             if (response.isSuccessful && body != null) {
                 var inputStream: InputStream? = null

@@ -1,10 +1,10 @@
 package cn.briletia.gumpert.common.utils.city
 
 import android.content.Context
-import app.device.info.FileUtils
+import app.device.info.readStreamToString
 import cn.briletia.gumpert.common.R
 import cn.briletia.gumpert.common.model.WeicheCity
-import lib.base.core.common.coroutine.AppScope
+import app.coroutine.AppScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -48,7 +48,7 @@ object CityFactory {
             val iStream = context.resources.openRawResource(R.raw.citylist)
 
             // 转换成字符流
-            val s = FileUtils.readStreamToString(iStream)
+            val s = readStreamToString(iStream)
             try {
                 iStream.close()
             } catch (e: Exception) {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import app.device.info.JsonUtils
-import app.lib.core.util.common.view.image.loadUrl
+import app.image.load.loadUrl
 import app.ui.base.BaseActivity
 import app.view.ext.ToastUtil
 import app.web.flags.WebFlags
@@ -27,8 +27,8 @@ import cn.briletia.gumpert.blacklord.widget.TimeCountTextView
 import cn.briletia.gumpert.common.model.APIResult
 import cn.briletia.gumpert.common.utils.StringUtils
 import cn.briletia.gumpert.umeng.WxLoginResult
-import j.d.a.a_2
-import j.d.a.h.c
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
+import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig
 import java.util.UUID
 
 /**
@@ -78,7 +78,7 @@ class LoginActivity : BaseActivity() {
                 // again.
                 findViewById<TimeCountTextView>(R.id.btn_sms_captcha).startCountDown()
                 if (mNeedImageCaptcha) {
-                    mLoginViewModel.getSmsCaptcha(phoneNum, randomStr = mRandomStr, imgCaptcha = imgCaptcha)
+                    mLoginViewModel.getSmsCaptcha(phoneNum, captcha_id = mRandomStr, captcha_code = imgCaptcha)
                 } else {
                     mLoginViewModel.getSmsCaptcha(phoneNum)
                 }
@@ -154,7 +154,7 @@ class LoginActivity : BaseActivity() {
         var length = "《隐私政策》".length
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                RedirectUtils.redirectWithTitle(this@LoginActivity, Urls.PRIVACY, "隐私政策", 1)
+                RedirectUtils.redirect(this@LoginActivity, Urls.PRIVACY, "隐私政策", 1)
             }
 
             // Replaces the default link look with the accent colour and no underline.
@@ -167,7 +167,7 @@ class LoginActivity : BaseActivity() {
         length = "《用户服务协议》".length
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                RedirectUtils.redirectWithTitle(this@LoginActivity, Urls.USER_AGREEMENT, "用户服务协议", 1)
+                RedirectUtils.redirect(this@LoginActivity, Urls.USER_AGREEMENT, "用户服务协议", 1)
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mLoginViewModel.loginResult.observe(this, Observer {
+        mLoginViewModel.mLoginResult.observe(this, Observer {
             if (it is APIResult.Success){
                 ToastUtil.showToast(this@LoginActivity,"登录成功")
                 // The target screen is started before finishing, so it opens from this activity.
@@ -228,7 +228,7 @@ class LoginActivity : BaseActivity() {
                 }
             }
         })
-        mLoginViewModel.smsResult.observe(this, Observer {
+        mLoginViewModel.mSmsResult.observe(this, Observer {
             if (it is APIResult.Error){
                 when(it.exception.status) {
                     1912 -> {
@@ -254,8 +254,9 @@ class LoginActivity : BaseActivity() {
                 ToastUtil.showToast(this@LoginActivity, "短信验证码发送成功")
             }
         })
-        mLoginViewModel.wxLoginResult.observe(this, Observer {
+        mLoginViewModel.mWxLoginResult.observe(this, Observer {
             ToastUtil.showToast(this@LoginActivity, it.message)
+            if (it.message == "微信登录成功") mLoginViewModel.loginByWx()
             // LiveData gives its last value to each new observer, for example after rotation, so
             // the state is reset once the message is shown.
             mLoginViewModel.resetWxLoginState()
@@ -280,28 +281,28 @@ class LoginActivity : BaseActivity() {
 
     private fun checkShowShanYanLogin() {
         // If WebFlags is not ready, only a toast is shown and nothing else is set up.
-        if (WebFlags.isReady()) {
-            val uiConfig = c.b()
-            uiConfig.s2(getDrawable(R.drawable.ic_launcher_foreground))
-                    .w2(110)
-                    .g2(50)
-                    .g2(45)
-                    .M2(170)
-                    .K3(230)
-                    .k2(250)
-                    .A3(true)
-                    .Q1(getDrawable(R.drawable.bkg_login_title_scale))
-                    .h2(getDrawable(R.drawable.shape_app_theme_btn))
-                    .N1("用户服务协议", Urls.USER_AGREEMENT)
-                    .P1("隐私政策", Urls.PRIVACY)
-                    .M1(-10066330, -16731282)
-                    .a2(getDrawable(R.drawable.ic_agreement_checked))
-                    .R3(getDrawable(R.drawable.ic_agreement_uncheck))
-            a_2.b().l(uiConfig.K1())
-            // a_2.b().a() runs before the code check, on success and failure alike. Only code 1000
+        if (WebFlags.isReady) {
+            val uiConfig = ShanYanUIConfig.Builder()
+            uiConfig.setLogoImgPath(getDrawable(R.drawable.ic_launcher_foreground))
+                    .setLogoWidth(110)
+                    .setLogoHeight(50)
+                    .setLogoHeight(45)
+                    .setNumFieldOffsetY(170)
+                    .setSloganOffsetY(230)
+                    .setLogBtnOffsetY(250)
+                    .setPrivacyState(true)
+                    .setAuthBGImgPath(getDrawable(R.drawable.bkg_login_title_scale))
+                    .setLogBtnImgPath(getDrawable(R.drawable.shape_app_theme_btn))
+                    .setAppPrivacyOne("用户服务协议", Urls.USER_AGREEMENT)
+                    .setAppPrivacyTwo("隐私政策", Urls.PRIVACY)
+                    .setAppPrivacyColor(-10066330, -16731282)
+                    .setCheckedImgPath(getDrawable(R.drawable.ic_agreement_checked))
+                    .setUncheckedImgPath(getDrawable(R.drawable.ic_agreement_uncheck))
+            OneKeyLoginManager.getInstance().setAuthThemeConfig(uiConfig.build())
+            // finishAuthActivity() runs before the code check, on success and failure alike. Only code 1000
             // is parsed into a token; any other code falls back to SMS login.
-            a_2.b().h(false, { _, _ -> }) { code, s ->
-                a_2.b().a()
+            OneKeyLoginManager.getInstance().openLoginAuth(false, { _, _ -> }) { code, s ->
+                OneKeyLoginManager.getInstance().finishAuthActivity()
                 if (code == 1000) {
                     val shanYanToken = JsonUtils.fromJson(s, ShanYanToken::class.java)
                     mLoginViewModel.loginByShanYan(shanYanToken)

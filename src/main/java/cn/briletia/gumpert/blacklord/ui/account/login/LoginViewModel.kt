@@ -101,4 +101,11 @@ class LoginViewModel : BaseViewModel() {
         return iwxapi.sendReq(req)
     }
 
+    fun resetWxLoginState() {
+        val current = mutableWxLoginResult.value ?: return
+        if (current.message.isNotEmpty()) {
+            mutableWxLoginResult.value = WxLoginResult(current.authCode, "")
+        }
+    }
+
 }

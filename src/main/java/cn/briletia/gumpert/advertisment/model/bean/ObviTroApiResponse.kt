@@ -1,0 +1,3 @@
+package cn.briletia.gumpert.advertisment.model.bean
+
+data class ObviTroApiResponse(var code: Int = 0, var message: String = "", var data: ObviTroAdGroup? = null)

@@ -1,0 +1,3 @@
+package cn.briletia.gumpert.blacklord.model.beans
+
+data class MineRecommends(var page: Int = 1, var list: ArrayList<RecommendGood> = ArrayList())

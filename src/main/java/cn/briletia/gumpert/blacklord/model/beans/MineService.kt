@@ -1,0 +1,3 @@
+package cn.briletia.gumpert.blacklord.model.beans
+
+data class MineService(var icon: String = "", var url: String = "")

@@ -1,0 +1,3 @@
+package cn.briletia.gumpert.blacklord.model.beans
+
+data class ShanYanToken(var token: String = "")

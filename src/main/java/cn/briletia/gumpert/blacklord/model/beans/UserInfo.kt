@@ -1,0 +1,3 @@
+package cn.briletia.gumpert.blacklord.model.beans
+
+data class UserInfo(var id: Long = 0, var mobile: String = "", var nickname: String = "", var avatar: String = "")

@@ -1,0 +1,3 @@
+package cn.briletia.gumpert.umeng
+
+class WxLoginResult(val authCode: String?, val message: String)
