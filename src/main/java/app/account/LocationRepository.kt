@@ -36,9 +36,11 @@ object LocationRepository : AMapLocationListener {
     }
 
     /**
-     * Returns null until startLocating or a city pick has set the city.
+     * While no city is set, looks up the saved city (北京 when none is saved) again, as CityFactory
+     * may still have been loading when startLocating ran; null while CityFactory has no such city.
      */
     fun getCityCopy(): WeicheCity? {
+        if (currentCity == null) currentCity = CityFactory.getCityByName(PreferenceUtils.get(BaseApplication.CONTEXT,CURRENT_CITY_PREF_KEY,"北京") as String)
         return currentCity?.let {
             WeicheCity(it)
         }
@@ -61,7 +63,7 @@ object LocationRepository : AMapLocationListener {
         locationClient?.startLocation()
 
         // Falls back to "北京" when nothing is saved. currentCity stays null if CityFactory finds no
-        // city for the name.
+        // city for the name (yet); getCityCopy looks it up again.
         currentCity = CityFactory.getCityByName(PreferenceUtils.get(BaseApplication.CONTEXT,CURRENT_CITY_PREF_KEY,"北京") as String)
     }
 

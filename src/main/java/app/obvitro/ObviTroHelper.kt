@@ -133,10 +133,9 @@ object ObviTroHelper {
     }
 
     /**
-     * The start-download URLs are sent here, before downApk is called.
+     * The start-download URLs are sent by the listener once downApk starts the download.
      */
     private fun startDownload(url: String, ad: ObviTroAd?) {
-        startDownloadReport(ad)
         DownloadApkUtil.downApk(url, DownloadStateListener(ad))
     }
 

@@ -15,7 +15,7 @@ object DisplayUtils {
      * -1 marks density as not yet read. getDensity treats any positive value as cached.
      */
     var density = -1.0f
-    var densityDpi = 160
+    var densityDpi = -1
 
     fun getDensity(context: Context): Float {
         if (density > 0.0f) {

@@ -49,7 +49,7 @@ object PackageUtils {
      * <br>description: 获取Android ID
      */
     fun getAndroidId(context: Context): String {
-        return Settings.System.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     /**

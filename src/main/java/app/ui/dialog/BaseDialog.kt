@@ -50,7 +50,7 @@ abstract class BaseDialog @JvmOverloads constructor(context: Context?, themeResI
 
     fun hideCloseButton() {
         closeHidden = true
-        findViewById<ImageButton>(R.id.close).visibility = View.GONE
+        findViewById<ImageButton>(R.id.close)?.visibility = View.GONE
     }
 
     /**

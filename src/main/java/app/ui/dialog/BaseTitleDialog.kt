@@ -29,7 +29,7 @@ abstract class BaseTitleDialog @JvmOverloads constructor(context: Context, theme
      */
     private val isContentTooTall: Boolean
         get() {
-            val widthSpec = maxWidth
+            val widthSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.EXACTLY)
             container.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(DisplayUtils.getScreenHeight(context), View.MeasureSpec.AT_MOST))
             return container.measuredHeight > maxHeight
         }

@@ -26,6 +26,10 @@ class AppStart {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(launch.component!!.className) as Class<Activity>
+        stubs.ads.AdServiceStandIn.start()
+        stubs.merkava.MerkavaStandIn.start()
+        // Robolectric's device has no ANDROID_ID, which every real device has and every API request carries
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "3f2a9c41d07b6e58")
         val activity = Robolectric.buildActivity(launcher, launch).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         println("${app.javaClass.simpleName} started ${launcher.simpleName}; the screen shows:")

@@ -246,7 +246,7 @@ object RedirectUtils {
     } else {
       if (isDeepLinkUrl(url) && context is Activity) {
         try {
-          getIntentByUrl(context, Uri.parse(url))?.let { context.startActivity(it) }
+          getIntentByUrl(context, Uri.parse(processedUrl))?.let { context.startActivity(it) }
         } catch (e: Exception) {
           Logger.debugTagged("RedirectUtil", e.message.toString())
         }

@@ -1,0 +1,51 @@
+package app.net.api
+
+import android.os.Looper
+import android.provider.Settings
+import app.account.AccountRepository2
+import cn.briletia.gumpert.blacklord.model.repository.AccountRepository
+import cn.briletia.gumpert.common.model.APIResult
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.merkava.MerkavaStandIn
+import java.time.Duration
+
+/** Starts the API stand-in for a test, logged out, on a device with the ANDROID_ID every real one has (Robolectric's has none). */
+fun startApi() {
+    MerkavaStandIn.start()
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07b6e58")
+    AccountRepository2.logout()
+}
+
+/** Runs the main looper (20 ms of its clock a round) until [done] holds; fails after about 5 s. */
+fun awaitMain(what: String, done: () -> Boolean) {
+    repeat(250) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (done()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("timed out waiting for $what")
+}
+
+/** A mobile number no test used before. */
+fun newMobile() = "13" + (System.nanoTime() % 1_000_000_000).toString().padStart(9, '0')
+
+/** Logs in through the app's AccountRepository with the SMS code the API stand-in sent; the session's token. */
+fun loginThroughApi(mobile: String): String = runBlocking {
+    AccountRepository.getSmsCaptcha(mobile, 12, "", "")
+    val result = AccountRepository.loginByVerifyCode(1, mobile, MerkavaStandIn.smsCode(mobile)!!)
+    (result as APIResult.Success).data.token
+}
+
+/** Another device of the same user logs in (straight to the API stand-in), which drops this device's session. */
+fun otherDeviceLogsIn(mobile: String) {
+    val http = OkHttpClient()
+    fun call(path: String, post: Boolean) = http.newCall(Request.Builder().url(MerkavaStandIn.baseUrl + path)
+        .apply { if (post) post(ByteArray(0).toRequestBody()) }.build()).execute().close()
+    call("api/merkava/sms?mobile=$mobile&type=12", false)
+    call("api/merkava/login?city_id=1&mobile=$mobile&sms_code=${MerkavaStandIn.smsCode(mobile)}", true)
+}
