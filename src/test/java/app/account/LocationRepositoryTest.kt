@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.widget.TextView
 import androidx.lifecycle.Observer
+import app.waitUntil
 import app.net.api.ApiHeaders
 import app.net.api.HeaderInterceptor
 import app.view.ext.PreferenceUtils
@@ -70,7 +71,7 @@ class LocationRepositoryTest {
         LiveEventBus.get(LocationChangedEvent::class.java).observeForever(observer)
         val fix = fix("杭州市")
         LocationRepository.onLocationChanged(fix)
-        idleUntil { events.isNotEmpty() }
+        waitUntil { events.isNotEmpty() }
         LiveEventBus.get(LocationChangedEvent::class.java).removeObserver(observer)
         assertSame(fix, events.single().location)
         assertSame(fix, LocationRepository.getLastLocation())

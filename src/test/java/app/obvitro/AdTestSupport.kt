@@ -1,29 +1,18 @@
 package app.obvitro
 
 import android.os.Looper
-import android.provider.Settings
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import org.robolectric.RuntimeEnvironment
+import app.giveTheDeviceAnAndroidId
+import app.waitUntil
 import org.robolectric.Shadows.shadowOf
 import stubs.ads.AdServiceStandIn
-import java.time.Duration
 
 /** Starts the ad stand-in; gives this test's device the ANDROID_ID every ad request carries. */
 fun startAdService() {
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5e0c2b7a19d4f863")
+    giveTheDeviceAnAndroidId()
     AdServiceStandIn.start()
-}
-
-/** Runs the main looper (and its clock) until [done] holds, for at most about 5 s. */
-fun waitUntil(done: () -> Boolean): Boolean {
-    repeat(250) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (done()) return true
-        Thread.sleep(20)
-    }
-    return false
 }
 
 /** The requests to the ad stand-in under [prefix] that [action] causes, once [expected] of them came (or 5 s passed). */

@@ -11,6 +11,7 @@ import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Environment
 import app.coroutine.AppScope
+import app.waitUntil
 import cn.briletia.gumpert.advertisment.ObviTroManager
 import cn.briletia.gumpert.advertisment.model.bean.ObviTroAd
 import cn.briletia.gumpert.advertisment.widget.CoordinateImageView

@@ -1,34 +1,26 @@
 package app.net.api
 
-import android.os.Looper
-import android.provider.Settings
 import app.account.AccountRepository2
+import app.giveTheDeviceAnAndroidId
+import app.waitUntil
 import cn.briletia.gumpert.blacklord.model.repository.AccountRepository
 import cn.briletia.gumpert.common.model.APIResult
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import stubs.merkava.MerkavaStandIn
-import java.time.Duration
 
 /** Starts the API stand-in for a test, logged out, on a device with the ANDROID_ID every real one has (Robolectric's has none). */
 fun startApi() {
     MerkavaStandIn.start()
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07b6e58")
+    giveTheDeviceAnAndroidId()
     AccountRepository2.logout()
 }
 
-/** Runs the main looper (20 ms of its clock a round) until [done] holds; fails after about 5 s. */
+/** Waits as [waitUntil] does; fails after about 5 s. */
 fun awaitMain(what: String, done: () -> Boolean) {
-    repeat(250) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (done()) return
-        Thread.sleep(20)
-    }
-    throw AssertionError("timed out waiting for $what")
+    if (!waitUntil(done)) throw AssertionError("timed out waiting for $what")
 }
 
 /** A mobile number no test used before. */

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.obvitro.newHits
 import app.obvitro.tap
-import app.obvitro.waitUntil
+import app.waitUntil
 import cn.briletia.gumpert.advertisment.model.bean.ObviTroAd
 import cn.briletia.gumpert.advertisment.widget.CoordinateImageView
 import cn.briletia.gumpert.blacklord.ui.main.MainActivity

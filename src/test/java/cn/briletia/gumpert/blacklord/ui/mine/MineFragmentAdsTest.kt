@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.obvitro.newHits
 import app.obvitro.tap
-import app.obvitro.waitUntil
+import app.waitUntil
 import cn.briletia.gumpert.blacklord.ui.main.MainActivity
 import cn.briletia.gumpert.blacklord.ui.main.MainPageTabs
 import cn.briletia.gumpert.blacklord.ui.web.WebViewActivity
