@@ -42,12 +42,15 @@ object AccountRepository : MerkavaRepository() {
         }
         return result
     }
+}
 
-    private class MerkavaApiClient : ApiClient() {
-        override fun configureClient(builder: OkHttpClient.Builder) {
-            builder.addInterceptor(HeaderInterceptor())
-                .addInterceptor(OfflineCacheInterceptor())
-                .addNetworkInterceptor(OnlineCacheInterceptor())
-        }
+/**
+ * The client of the app's API: every request carries HeaderInterceptor's headers.
+ */
+class MerkavaApiClient : ApiClient() {
+    override fun configureClient(builder: OkHttpClient.Builder) {
+        builder.addInterceptor(HeaderInterceptor())
+            .addInterceptor(OfflineCacheInterceptor())
+            .addNetworkInterceptor(OnlineCacheInterceptor())
     }
 }

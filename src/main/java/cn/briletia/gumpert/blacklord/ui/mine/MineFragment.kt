@@ -5,10 +5,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.account.AccountRepository2
 import app.account.LocationRepository
-import app.net.api.HeaderInterceptor
 import app.net.api.MerkavaRepository
 import app.net.api.MineApi
-import app.network.ApiClient
 import app.ui.base.BaseFragment
 import app.ui.recommend.BannerAdAdapter
 import app.ui.recommend.MineServiceAdapter
@@ -24,20 +22,16 @@ import cn.briletia.gumpert.blacklord.event.UserLoginEvent
 import cn.briletia.gumpert.blacklord.event.UserLogoutEvent
 import cn.briletia.gumpert.blacklord.model.beans.MineService
 import cn.briletia.gumpert.blacklord.model.beans.RecommendGood
+import cn.briletia.gumpert.blacklord.model.repository.MerkavaApiClient
 import cn.briletia.gumpert.blacklord.utils.RedirectUtils
 import cn.briletia.gumpert.common.model.APIResult
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zhpan.bannerview.BannerViewPager
 import kotlinx.coroutines.launch
-import okhttp3.OkHttpClient
 
 class MineFragment : BaseFragment(), MineServiceAdapter.OnServiceClickListener, ShowcaseAdapter.OnShowcaseClickListener {
 
-    private val mineApi = object : ApiClient() {
-        override fun configureClient(builder: OkHttpClient.Builder) {
-            builder.addInterceptor(HeaderInterceptor())
-        }
-    }.createService(MineApi::class.java, Hosts.apiHost)
+    private val mineApi = MerkavaApiClient().createService(MineApi::class.java, Hosts.apiHost)
     private val repository = MerkavaRepository()
     private val serviceAdapter = MineServiceAdapter(this)
     private val serviceAdAdapter = ServiceAdAdapter()

@@ -4,24 +4,18 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.ListView
 import androidx.lifecycle.lifecycleScope
-import app.net.api.HeaderInterceptor
 import app.net.api.MerkavaApi
 import app.net.api.MerkavaRepository
-import app.network.ApiClient
 import app.ui.base.BaseActivity
 import cn.briletia.gumpert.blacklord.R
 import cn.briletia.gumpert.blacklord.consts.Hosts
+import cn.briletia.gumpert.blacklord.model.repository.MerkavaApiClient
 import cn.briletia.gumpert.common.model.APIResult
 import kotlinx.coroutines.launch
-import okhttp3.OkHttpClient
 
 class MessageActivity : BaseActivity() {
 
-    private val merkavaApi = object : ApiClient() {
-        override fun configureClient(builder: OkHttpClient.Builder) {
-            builder.addInterceptor(HeaderInterceptor())
-        }
-    }.createService(MerkavaApi::class.java, Hosts.apiHost)
+    private val merkavaApi = MerkavaApiClient().createService(MerkavaApi::class.java, Hosts.apiHost)
 
     override fun getPageName() = "消息"
 
