@@ -40,7 +40,7 @@ object LocationRepository : AMapLocationListener {
      * may still have been loading when startLocating ran; null while CityFactory has no such city.
      */
     fun getCityCopy(): WeicheCity? {
-        if (currentCity == null) currentCity = CityFactory.getCityByName(PreferenceUtils.get(BaseApplication.CONTEXT,CURRENT_CITY_PREF_KEY,"北京") as String)
+        if (currentCity == null) currentCity = savedCity()
         return currentCity?.let {
             WeicheCity(it)
         }
@@ -49,6 +49,8 @@ object LocationRepository : AMapLocationListener {
     fun getLastLocation(): AMapLocation? {
         return lastLocation
     }
+
+    private fun savedCity() = CityFactory.getCityByName(PreferenceUtils.get(BaseApplication.CONTEXT,CURRENT_CITY_PREF_KEY,"北京") as String)
 
     fun startLocating() {
         locationClient = AMapLocationClient(BaseApplication.CONTEXT)
@@ -64,7 +66,7 @@ object LocationRepository : AMapLocationListener {
 
         // Falls back to "北京" when nothing is saved. currentCity stays null if CityFactory finds no
         // city for the name (yet); getCityCopy looks it up again.
-        currentCity = CityFactory.getCityByName(PreferenceUtils.get(BaseApplication.CONTEXT,CURRENT_CITY_PREF_KEY,"北京") as String)
+        currentCity = savedCity()
     }
 
     fun refreshLocation() {
