@@ -13,6 +13,7 @@ import app.device.info.Logger
 import app.device.info.PackageUtils
 import app.view.ext.ToastUtil
 import app.deviceid.UrlTimestamper
+import cn.briletia.gumpert.blacklord.utils.RedirectUtils
 import cn.briletia.gumpert.blacklord.web.WebViewCallBackDSL
 import cn.briletia.gumpert.blacklord.web.WeicheJSBridge
 import cn.briletia.gumpert.common.utils.StringUtils
@@ -47,6 +48,8 @@ class WebViewHelper {
     private lateinit var webViewClient: WebViewClient
 
     private lateinit var webView: WebView
+
+    private lateinit var activity: Activity
 
     private val deepLinkScheme = BaseApplication.CONTEXT.getString(R.string.deep_link_scheme)
 
@@ -247,6 +250,8 @@ class WebViewHelper {
         callback.openPopup(intentUrl, back)
     }
     private fun handleShare(uri: Uri?, local: Boolean) {
+        uri ?: return
+        RedirectUtils.redirect(activity, "$deepLinkScheme://share?" + uri.encodedQuery, null)
     }
 
     private fun dispatchUrl(url: String) {
@@ -295,6 +300,7 @@ class WebViewHelper {
 
     fun attach(activity: Activity, webView: WebView, defaultUserAgent: Boolean, callbacks: (WebViewCallBackDSL.() -> Unit)): Unit {
         this.webView = webView
+        this.activity = activity
         callbacks(callback)
         this.configureWebViewClient(webView, activity)
         this.configureSettings(webView, defaultUserAgent)

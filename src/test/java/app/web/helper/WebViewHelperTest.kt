@@ -1,6 +1,7 @@
 package app.web.helper
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -80,6 +81,14 @@ class WebViewHelperTest {
         assertFalse(adPage.findViewById<WebView>(R.id.web_view).settings.userAgentString.contains("weiche__"))
         val browser = opened("http://127.0.0.1:9/b", RedirectUtils.FLAG_SHOW_IN_BROWSER)
         assertEquals(listOf(Intent.ACTION_VIEW, "http://127.0.0.1:9/b"), listOf(browser.action, browser.dataString))
+    }
+
+    @Test
+    fun sharePageRequestShowsTheShareDialog() {
+        val x5 = activity.findViewById<WebView>(R.id.web_view)
+        x5.webViewClient.shouldOverrideUrlLoading(x5, "bd-webview://invoke_share?title=T&summary=S&link=http%3A%2F%2F127.0.0.1%3A9%2Fl")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity.supportFragmentManager.findFragmentByTag("SHARE_DIALOG"))
     }
 
     @Test
