@@ -5,8 +5,8 @@ import cn.briletia.gumpert.advertisment.model.bean.ObviTroAd
 import cn.briletia.gumpert.advertisment.util.download.DownloadApkUtil
 
 /**
- * Maps download and install events to the ad's report URLs. With a null ad, every report does
- * nothing.
+ * Maps download and install events to the ad's report URLs; a failed download is only logged.
+ * With a null ad, every report does nothing.
  */
 class DownloadStateListener(private val ad: ObviTroAd?): DownloadApkUtil.DownloadCallBack {
     override fun onInstalled() {
@@ -20,6 +20,10 @@ class DownloadStateListener(private val ad: ObviTroAd?): DownloadApkUtil.Downloa
     }
 
     override fun onFailed() {
+        Logger.debugTagged("appdownload", "onDownLoadFailed")
+    }
+
+    override fun onDownloadFinished() {
         Logger.debugTagged("appdownload", "onDownLoadFinish")
         ObviTroHelper.reportFinishDownload(ad)
     }

@@ -79,6 +79,7 @@ class ObviTroAdDispatcherTest {
     @Test
     fun downloadAsksOffWifiThenDownloadsWithANotificationWhoseClickInstalls() {
         val apk = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game1.apk").apply { delete() }
+        val finishes = AdServiceStandIn.hits("/report/finish_download/").size
         assertTrue(newHits("/report/start_download/", 0) { click(serviceAd("download1")) }.isEmpty())
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("确认下载", shadowOf(dialog).title)
@@ -91,6 +92,7 @@ class ObviTroAdDispatcherTest {
         assertEquals(1, started.size)
         assertTrue(started[0], started[0].matches(Regex("/report/start_download/download1\\?ts=\\d{13}")))
         assertArrayEquals(AdServiceStandIn.apk, apk.readBytes())
+        assertTrue(waitUntil { AdServiceStandIn.hits("/report/finish_download/").size == finishes + 1 })
 
         assertEquals(1, newHits("/report/start_install/", 1) { notifications.allNotifications[0].contentIntent.send() }.size)
         val install = shadowOf(app).nextStartedActivity

@@ -20,7 +20,7 @@ class ObviTroHelperTest {
             ObviTroHelper.reportAdClick(null)
             ObviTroHelper.reportDeeplink(null)
             ObviTroHelper.reportDeeplinkFailed(null, 2)
-            DownloadStateListener(null).apply { onDownloadStarted(); onFailed(); onInstallClicked(); onInstalled() }
+            DownloadStateListener(null).apply { onDownloadStarted(); onFailed(); onDownloadFinished(); onInstallClicked(); onInstalled() }
             ObviTroAdDispatcher.handleAd(RuntimeEnvironment.getApplication(), null)
             ObviTroHelper.reportAdClick(ObviTroAd(click_urls = listOf("")))
             ObviTroHelper.reportAdShow(ObviTroAd(show_urls = listOf("", report)))

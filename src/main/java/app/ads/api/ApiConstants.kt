@@ -1,8 +1,8 @@
 package app.ads.api
 
 object ApiConstants {
-    const val testBaseUrl: String = "http://api-test.ads.example/ads/"
-    const val baseUrl: String = "http://api.ads.example/ads/"
+    const val testBaseUrl: String = "https://api-test.ads.example/ads/"
+    const val baseUrl: String = "https://api.ads.example/ads/"
     const val apiVersion: String = "3.0"
 
     const val reqIdKey: String = "req_id"

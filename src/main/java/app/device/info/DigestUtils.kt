@@ -18,18 +18,20 @@ object DigestUtils {
 
     fun md5File(file: File): String {
         try {
-            val fileInputStream: FileInputStream = FileInputStream(file)
-            // The whole file is mapped read-only in one piece, so its length at this moment sets
-            // how many bytes are hashed. FileChannel.map rejects sizes above Integer.MAX_VALUE,
-            // and that error ends here as an empty string.
-            val buffer: MappedByteBuffer = fileInputStream.channel.map(
-                FileChannel.MapMode.READ_ONLY, 0,
-                file.length()
-            )
-            val messageDigest: MessageDigest = MessageDigest.getInstance("MD5")
-            messageDigest.update(buffer)
-            val digest: ByteArray = messageDigest.digest()
-            return String(HexUtils.encodeHex(digest))
+            // The stream, and with it its channel, is closed whether hashing succeeds or throws.
+            FileInputStream(file).use { fileInputStream ->
+                // The whole file is mapped read-only in one piece, so its length at this moment sets
+                // how many bytes are hashed. FileChannel.map rejects sizes above Integer.MAX_VALUE,
+                // and that error ends here as an empty string.
+                val buffer: MappedByteBuffer = fileInputStream.channel.map(
+                    FileChannel.MapMode.READ_ONLY, 0,
+                    file.length()
+                )
+                val messageDigest: MessageDigest = MessageDigest.getInstance("MD5")
+                messageDigest.update(buffer)
+                val digest: ByteArray = messageDigest.digest()
+                return String(HexUtils.encodeHex(digest))
+            }
         } catch (e: Exception) {
             Logger.errorWithThrowable(TAG, "", e)
             return ""

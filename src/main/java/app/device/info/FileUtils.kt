@@ -44,31 +44,35 @@ fun copyFile(
 
     val size = sourceFile.length()
     val buffer = ByteBuffer.allocate(1024)
-    while (true) {
-        buffer.clear()
-        val len = source.read(buffer)
-        // An empty source reaches end of input on the first read, so the division by size never
-        // runs.
-        if (len == -1) { // -1 表示文件读取完毕
-            inputStream.close()
-            outputStream.close()
-            return
-        }
-        // read leaves position after the bytes just read. Resetting limit and position makes write
-        // send exactly those bytes.
-        buffer.limit(buffer.position())
-        buffer.position(0)
-        dest.write(buffer)
-        transferedBytes += len
-        if (onProgress != null) {
-            // Progress is reported only when the whole percent changes. For example, a 2048-byte
-            // file reports 50 and then 100.
-            val percent = ((transferedBytes / size) * 100).toInt()
-            if (progress != percent) {
-                progress = percent
-                onProgress(sourceFile, progress)
+    // Both streams are closed at the end of input, and also when a read or write throws.
+    try {
+        while (true) {
+            buffer.clear()
+            val len = source.read(buffer)
+            // An empty source reaches end of input on the first read, so the division by size never
+            // runs.
+            if (len == -1) { // -1 表示文件读取完毕
+                return
+            }
+            // read leaves position after the bytes just read. Resetting limit and position makes write
+            // send exactly those bytes.
+            buffer.limit(buffer.position())
+            buffer.position(0)
+            dest.write(buffer)
+            transferedBytes += len
+            if (onProgress != null) {
+                // Progress is reported only when the whole percent changes. For example, a 2048-byte
+                // file reports 50 and then 100.
+                val percent = ((transferedBytes / size) * 100).toInt()
+                if (progress != percent) {
+                    progress = percent
+                    onProgress(sourceFile, progress)
+                }
             }
         }
+    } finally {
+        inputStream.close()
+        outputStream.close()
     }
 }
 
@@ -178,7 +182,7 @@ fun readFileToString(inFile: File?): String {
 
     if (inFile != null) {
         try {
-            string = readStreamToString(FileInputStream(inFile))
+            string = FileInputStream(inFile).use { readStreamToString(it) }
         } catch (e: FileNotFoundException) {
             // a missing file yields an empty string
         }

@@ -206,7 +206,7 @@ class CommonAlertDialog @JvmOverloads constructor(context: Context, themeResId: 
          * Defaults come from resources, so both buttons are visible unless overridden.
          */
         private var positiveText: String = context.getString(R.string.dialog_positive_btn)
-        private var negativeText: String = context.getString(R.string.dialog_positive_btn)
+        private var negativeText: String = context.getString(R.string.dialog_negative_btn)
         private var positiveListener: DialogInterface.OnClickListener? = null
         private var negativeListener: DialogInterface.OnClickListener? = null
         private var cancelListener: DialogInterface.OnClickListener? = null

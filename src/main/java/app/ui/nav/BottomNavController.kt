@@ -77,12 +77,15 @@ class BottomNavController {
         }
     }
 
+    /**
+     * Both go through the bar, so its selection follows; the selection listener navigates.
+     */
     fun navigateToHome() {
-        navController.navigate(R.id.navigation_home)
+        navView.selectedItemId = R.id.navigation_home
     }
 
     fun navigateToMine() {
-        navController.navigate(R.id.navigation_mine)
+        navView.selectedItemId = R.id.navigation_mine
     }
 
     /**

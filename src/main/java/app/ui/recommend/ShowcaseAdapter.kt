@@ -76,7 +76,7 @@ class ShowcaseAdapter(val listener: OnShowcaseClickListener) : RecyclerView.Adap
             // The strike-through flag is only set here. The view is hidden when there is no old
             // price, so a flag left over from an earlier bind is never seen.
             if (good.del_price_str.isNotEmpty()) {
-                oldPriceView.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                oldPriceView.paint.flags = oldPriceView.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                 oldPriceView.text = good.del_price_str
                 oldPriceView.visibility = View.VISIBLE
             } else {

@@ -17,9 +17,16 @@ import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 
-internal class ShareDialogFragment constructor(private val shareAction: ShareAction) : DialogFragment() {
+internal class ShareDialogFragment constructor(private val shareAction: ShareAction?) : DialogFragment() {
+
+    /**
+     * The one the system uses to recreate the dialog after a rotation or a process restore. The
+     * share went with the old screen, so such a dialog closes itself.
+     */
+    constructor() : this(null)
 
     private fun bindViews(view: View) {
+        val shareAction = shareAction ?: return
         view.findViewById<View>(R.id.wx_friends_container).setOnClickListener {
             // Both share targets set the platform on the same ShareAction before sharing, then
             // close the dialog.
@@ -55,6 +62,7 @@ internal class ShareDialogFragment constructor(private val shareAction: ShareAct
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (shareAction == null) dismissAllowingStateLoss()
         // A translucent theme with no title lets the inflated layout draw its own panel over the
         // dimmed screen.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar)

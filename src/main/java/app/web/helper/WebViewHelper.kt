@@ -78,6 +78,8 @@ class WebViewHelper {
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
                 //显示msg内容
                 ToastUtil.showToast(activity, message, 1)
+                // The page's script waits until the alert is answered.
+                result.confirm()
                 return true
             }
 
@@ -170,8 +172,9 @@ class WebViewHelper {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
+                // For the main frame, super hands on to the onReceivedError below, which reports
+                // the load error once; a failed image or script of the page is not reported.
                 super.onReceivedError(view, request, error)
-                callback.onLoadError()
             }
 
             override fun onReceivedHttpError(

@@ -50,6 +50,8 @@ class DialogsTest {
         assertEquals(listOf(false, false, true, false, true),
             dialog.shown(R.id.dl_message, R.id.dl_button_positive, R.id.dl_button_negative, R.id.container_content, R.id.customPanel))
         assertSame(dialog.findViewById<View>(R.id.customPanel), custom.parent)
+        // Without its setter, the negative button keeps a label of its own.
+        assertEquals(listOf("取消"), dialog.texts(R.id.dl_button_negative))
         assertEquals(-1, custom.layoutParams.height)
 
         // a picture scaled to the dialog's width is taller than 224

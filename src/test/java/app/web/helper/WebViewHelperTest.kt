@@ -1,6 +1,7 @@
 package app.web.helper
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
@@ -12,6 +13,8 @@ import cn.briletia.gumpert.blacklord.model.beans.UserInfo
 import cn.briletia.gumpert.blacklord.ui.web.WebViewActivity
 import cn.briletia.gumpert.blacklord.utils.RedirectUtils
 import com.tencent.smtt.export.external.interfaces.JsResult
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.CookieManager
 import com.tencent.smtt.sdk.WebView
 import org.junit.Assert.*
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class WebViewHelperTest {
@@ -67,11 +71,12 @@ class WebViewHelperTest {
         assertTrue(progress.progress == 40 && progress.visibility == View.VISIBLE)
         x5.webChromeClient.onProgressChanged(x5, 100)
         assertEquals(View.GONE, progress.visibility)
+        var answered = false
         x5.webChromeClient.onJsAlert(x5, url, "提示", object : JsResult {
             override fun cancel() {}
-            override fun confirm() {}
+            override fun confirm() { answered = true }
         })
-        assertEquals("提示", ShadowToast.getTextOfLatestToast())
+        assertEquals("提示" to true, ShadowToast.getTextOfLatestToast() to answered)
         x5.webViewClient.shouldOverrideUrlLoading(x5, "tel:10086")
         assertEquals(listOf(Intent.ACTION_VIEW, "tel:10086"), shadowOf(page).nextStartedActivity.let { listOf(it.action, it.dataString) })
 
@@ -85,10 +90,32 @@ class WebViewHelperTest {
 
     @Test
     fun sharePageRequestShowsTheShareDialog() {
-        val x5 = activity.findViewById<WebView>(R.id.web_view)
+        val controller = Robolectric.buildActivity(WebViewActivity::class.java).setup()
+        val x5 = controller.get().findViewById<WebView>(R.id.web_view)
         x5.webViewClient.shouldOverrideUrlLoading(x5, "bd-webview://invoke_share?title=T&summary=S&link=http%3A%2F%2F127.0.0.1%3A9%2Fl")
         shadowOf(Looper.getMainLooper()).idle()
-        assertNotNull(activity.supportFragmentManager.findFragmentByTag("SHARE_DIALOG"))
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("SHARE_DIALOG"))
+        // A rotation recreates the screen; the dialog, whose share went with the old one, closes.
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("SHARE_DIALOG"))
+    }
+
+    @Test
+    fun aLoadErrorIsReportedOnceForThePageAndNotForItsResources() {
+        val x5 = WebView(activity)
+        var errors = 0
+        WebViewHelper().attach(activity, x5, false) { onLoadError { errors++ } }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = -2
+            override fun getDescription() = "unreachable"
+        }
+        for (page in listOf(false, true)) {
+            val request = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, method, _ ->
+                if (method.name == "getUrl") Uri.parse("http://127.0.0.1:9/") else page }
+            x5.webViewClient.onReceivedError(x5, request as WebResourceRequest, error)
+        }
+        assertEquals(1, errors)
     }
 
     @Test

@@ -104,6 +104,7 @@ object DownloadApkUtil {
                     withContext(Dispatchers.Main) {
                         finishNotify()
                     }
+                    callBack?.onDownloadFinished()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
@@ -188,6 +189,7 @@ object DownloadApkUtil {
     interface DownloadCallBack {
         fun onFailed()
         fun onDownloadStarted()//开始下载
+        fun onDownloadFinished()//下载完成
         fun onInstallClicked()
         fun onInstalled()//安装
     }

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import app.ui.city.CitySelectViewModel
+import app.ui.nav.BottomNavController
 import cn.briletia.gumpert.blacklord.R
 import cn.briletia.gumpert.blacklord.consts.Hosts
 import cn.briletia.gumpert.blacklord.ui.account.message.MessageActivity
@@ -47,13 +49,23 @@ class MainScreenTest {
         tap(nav, R.id.navigation_home)
         assertSame(card, shown(activity))
 
-        controller.newIntent(jump(MainPageTabs.MINE))
+        // The city view model's jump to the mine tab reaches this screen as a new intent.
+        CitySelectViewModel().showMineTab()
+        controller.newIntent(shadowOf(activity.application).nextStartedActivity)
         idle()
         assertEquals(R.id.navigation_mine, nav.selectedItemId)
         activity.onBackPressed()
         idle()
         assertEquals(R.id.navigation_home, nav.selectedItemId)
         assertSame(card, shown(activity))
+        // The controller's own jump to the mine tab moves the bar too, so back comes home again.
+        (MainActivity::class.java.getDeclaredField("bottomNavController").apply { isAccessible = true }
+            .get(activity) as BottomNavController).navigateToMine()
+        idle()
+        assertTrue(nav.selectedItemId == R.id.navigation_mine && shown(activity) is MineFragment)
+        activity.onBackPressed()
+        idle()
+        assertEquals(R.id.navigation_home, nav.selectedItemId)
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
