@@ -14,6 +14,7 @@ import app.coroutine.AppScope
 import app.waitUntil
 import cn.briletia.gumpert.advertisment.ObviTroManager
 import cn.briletia.gumpert.advertisment.model.bean.ObviTroAd
+import cn.briletia.gumpert.advertisment.util.download.DownloadApkUtil
 import cn.briletia.gumpert.advertisment.widget.CoordinateImageView
 import cn.briletia.gumpert.blacklord.consts.obvitro.ObviTroPositions
 import cn.briletia.gumpert.blacklord.ui.web.WebViewActivity
@@ -113,5 +114,22 @@ class ObviTroAdDispatcherTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         // the download runs to its end (its last step is on the main thread)
         assertTrue(waitUntil { AppScope.coroutineContext.job.children.none() })
+    }
+
+    @Test
+    fun aDownloadWithNoServerOrNoFileIsReportedFailedNotFinished() {
+        val told = mutableListOf<String>()
+        val callBack = object : DownloadApkUtil.DownloadCallBack {
+            override fun onFailed() { told += "failed" }
+            override fun onDownloadStarted() {}
+            override fun onDownloadFinished() { told += "finished" }
+            override fun onInstallClicked() {}
+            override fun onInstalled() {}
+        }
+        for (url in listOf("http://127.0.0.1:9/game2.apk", AdServiceStandIn.baseUrl.replace("ads/", "none/game2.apk"))) {
+            DownloadApkUtil.downApk(url, callBack)
+            assertTrue(waitUntil { AppScope.coroutineContext.job.children.none() })
+        }
+        assertEquals(listOf("failed", "failed"), told)
     }
 }

@@ -195,7 +195,7 @@ object RedirectUtils {
     val intent: Intent? = when (url) {
       CustomUrl.MainPage -> {
         reorderToFront = false
-        getBlackLordCardTabIntent(activity, uri)
+        getMainPageIntent(activity, uri)
       }
       CustomUrl.Login -> getLogin(activity)
       CustomUrl.Mine -> getMinePageIntent(activity)

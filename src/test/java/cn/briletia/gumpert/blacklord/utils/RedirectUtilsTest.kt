@@ -52,7 +52,7 @@ class RedirectUtilsTest {
     fun eachDeepLinkRouteOpensItsScreenWithItsExtras() {
         val main = MainActivity::class.java.name
         val login = LoginActivity::class.java.name
-        assertEquals(listOf(main, false, MainPageTabs.CARD_PAGE, null, false, null, null, null), open("duoduo://main_page")!!.shows())
+        assertEquals(listOf(main, false, null, null, false, null, null, null), open("duoduo://main_page")!!.shows())
         assertEquals(listOf(main, true, MainPageTabs.MINE, null, false, null, null, null), open("duoduo://Mine")!!.shows())
         assertEquals(listOf(main, true, MainPageTabs.CARD_PAGE, "http://127.0.0.1:9/c", true, null, null, null),
             open("duoduo://black_lord_card?page_url=http%3A%2F%2F127.0.0.1%3A9%2Fc&reload=1")!!.shows())

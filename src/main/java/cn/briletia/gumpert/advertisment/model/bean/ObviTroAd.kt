@@ -2,6 +2,8 @@ package cn.briletia.gumpert.advertisment.model.bean
 
 import android.graphics.Point
 import cn.briletia.gumpert.common.utils.StringUtils
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
 import java.io.Serializable
 
 data class ObviTroAd(
@@ -26,8 +28,8 @@ data class ObviTroAd(
     var finish_download_urls: List<String> = emptyList(),
     var start_install_urls: List<String> = emptyList(),
     var finish_install_urls: List<String> = emptyList(),
-    val downPoint: Point = Point(-999, -999),
-    val upPoint: Point = Point(-999, -999),
+    val downPoint: Point = SerializablePoint(-999, -999),
+    val upPoint: Point = SerializablePoint(-999, -999),
     var isShowed: Boolean = false,
     var isClicked: Boolean = false,
     var isDpReported: Boolean = false,
@@ -48,5 +50,20 @@ data class ObviTroAd(
     fun setPoint(down: Point, up: Point) {
         downPoint.set(down.x, down.y)
         upPoint.set(up.x, up.y)
+    }
+}
+
+/**
+ * The ad's touch points: a Point, which is not Serializable itself, that writes and reads back its
+ * x and y, so that the ad can be serialized.
+ */
+class SerializablePoint(x: Int, y: Int) : Point(x, y), Serializable {
+    private fun writeObject(out: ObjectOutputStream) {
+        out.writeInt(x)
+        out.writeInt(y)
+    }
+
+    private fun readObject(input: ObjectInputStream) {
+        set(input.readInt(), input.readInt())
     }
 }

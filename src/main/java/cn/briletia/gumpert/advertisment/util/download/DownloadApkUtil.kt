@@ -29,6 +29,7 @@ import app.coroutine.AppScope
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
@@ -75,8 +76,15 @@ object DownloadApkUtil {
                 sendNotify()
             }
             val file = File("${lastFilePath}")
-            file.createNewFile()
-            val response = DownloadApi.getApi().download(downloadUrl).execute()
+            // No network, or no file to write to: the caller is told, and nothing is downloaded.
+            val response = try {
+                file.createNewFile()
+                DownloadApi.getApi().download(downloadUrl).execute()
+            } catch (e: IOException) {
+                e.printStackTrace()
+                callBack?.onFailed()
+                return@launch
+            }
             val body = response.body()
             if (response.isSuccessful && body != null) {
                 var inputStream: InputStream? = null
@@ -92,7 +100,8 @@ object DownloadApkUtil {
                     while (read != -1) {
                         fileOutPut.write(buff, 0, read)
                         curLength += read
-                        val progress = (100 * curLength / sumLength).toInt()
+                        // An unknown (-1) or zero length gives no percentage.
+                        val progress = if (sumLength > 0) (100 * curLength / sumLength).toInt() else 0
                         if (progress > lastProgress + 10) {
                             lastProgress = progress
                             withContext(Dispatchers.Main) {
@@ -105,12 +114,19 @@ object DownloadApkUtil {
                         finishNotify()
                     }
                     callBack?.onDownloadFinished()
+                } catch (e: IOException) {
+                    // A dropped connection leaves no partial file to install.
+                    e.printStackTrace()
+                    file.delete()
+                    callBack?.onFailed()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
                     inputStream?.close()
                     fileOutPut?.close()
                 }
+            } else {
+                callBack?.onFailed()
             }
         }
         callBack?.onDownloadStarted()

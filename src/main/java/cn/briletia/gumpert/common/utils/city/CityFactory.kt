@@ -11,13 +11,14 @@ import kotlinx.coroutines.launch
 object CityFactory {
     /**
      * Filled asynchronously by initAllCities. Lookups made before loading ends see an empty or
-     * partial list.
+     * partial list. Lookups and each add hold this object's lock, so a lookup never meets an add.
      */
     private var mAllCities = ArrayList<WeicheCity>()
 
     val allCities: List<WeicheCity>?
         @Synchronized get() = mAllCities
 
+    @Synchronized
     fun getCityById(cityId: Int): WeicheCity? {
         // On repeated ids, the first match in file order wins.
         for (city in allCities!!) {
@@ -28,6 +29,7 @@ object CityFactory {
         return null
     }
 
+    @Synchronized
     fun getCityByName(cityName: String?): WeicheCity? {
         if (cityName == null) return null
         for (city in allCities!!) {
@@ -69,7 +71,7 @@ object CityFactory {
                 city.proPinyin = para[4]
                 city.longitude = longitude
                 city.latitude = latitude
-                mAllCities.add(city)
+                synchronized(this@CityFactory) { mAllCities.add(city) }
             }
         }
     }

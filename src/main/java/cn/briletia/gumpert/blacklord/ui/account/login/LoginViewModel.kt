@@ -3,6 +3,7 @@ package cn.briletia.gumpert.blacklord.ui.account.login
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import app.account.LocationRepository
 import cn.briletia.gumpert.blacklord.R
@@ -32,6 +33,10 @@ class LoginViewModel : BaseViewModel() {
     val mSmsResult: LiveData<APIResult<Any?>> = mutableSmsResult
 
     private var latestWeixinAuthState = ""
+
+    private val weixinLoginObserver = Observer<WeiXinLoginEvent> {
+        updateWxLoginResult(it.state, it.code, it.errcode)
+    }
 
     private fun updateWxLoginResult(state: String, code: String, errCode: Int) {
         val msg = when (errCode) {
@@ -94,11 +99,15 @@ class LoginViewModel : BaseViewModel() {
         }
         val iwxapi: IWXAPI = WXAPIFactory.createWXAPI(context, context.getString(R.string.weixin_key))
         // The auth outcome arrives through this event, not through the return value of sendReq.
-        LiveEventBus.get(WeiXinLoginEvent::class.java).observeForever {
-            updateWxLoginResult(it.state, it.code, it.errcode)
-        }
+        // One observer however often this runs; onCleared removes it.
+        LiveEventBus.get(WeiXinLoginEvent::class.java).removeObserver(weixinLoginObserver)
+        LiveEventBus.get(WeiXinLoginEvent::class.java).observeForever(weixinLoginObserver)
         // True only means the request was handed to Weixin.
         return iwxapi.sendReq(req)
+    }
+
+    override fun onCleared() {
+        LiveEventBus.get(WeiXinLoginEvent::class.java).removeObserver(weixinLoginObserver)
     }
 
     fun resetWxLoginState() {

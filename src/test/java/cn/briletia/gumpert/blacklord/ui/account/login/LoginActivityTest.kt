@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import app.account.AccountRepository2
 import app.net.api.awaitMain
 import app.net.api.newMobile
@@ -16,6 +17,7 @@ import cn.briletia.gumpert.blacklord.R
 import cn.briletia.gumpert.blacklord.event.UserLoginEvent
 import cn.briletia.gumpert.blacklord.model.repository.AccountRepository
 import cn.briletia.gumpert.blacklord.ui.account.message.MessageActivity
+import cn.briletia.gumpert.umeng.WeiXinLoginEvent
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -23,6 +25,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -202,5 +205,17 @@ class LoginActivityTest {
         assertEquals(phone, MerkavaStandIn.lastRequest("api/merkava/wechat/login")!!.requestUrl!!.queryParameter("mobile"))
         assertEquals(phone, AccountRepository2.loggedInUser!!.mobile)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aClosedLoginScreenNoLongerHearsWeChat() {
+        val screen = ViewModelStore()
+        val viewModel = ViewModelProvider(screen, ViewModelProvider.NewInstanceFactory())[LoginViewModel::class.java]
+        viewModel.startWeixinAuth(app)
+        viewModel.startWeixinAuth(app)
+        screen.clear()
+        LiveEventBus.get(WeiXinLoginEvent::class.java).post(WeiXinLoginEvent("s", "wx-late", BaseResp.ErrCode.ERR_OK))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(viewModel.mWxLoginResult.value)
     }
 }
