@@ -51,7 +51,7 @@ object UmengManager {
         MobclickAgent.onPageEnd(pageName)
     }
 
-    fun onAppStart2(context: Context) {
+    fun onAppStart(context: Context) {
         PushAgent.getInstance(context).onAppStart()
     }
 }

@@ -33,9 +33,9 @@ class SessionTest {
     @Before
     fun setUp() = startApi()
 
-    /** The session as a new process sees it: a fresh copy of the AccountRepository2 class, whose init reads the preferences. */
+    /** The session as a new process sees it: a fresh copy of the AccountSession class, whose init reads the preferences. */
     private fun afterRestart(): Pair<UserInfo?, String> {
-        val cls = AccountRepository2::class.java
+        val cls = AccountSession::class.java
         val bytes = cls.getResourceAsStream(cls.simpleName + ".class")!!.readBytes()
         val copy = object : ClassLoader(cls.classLoader) {
             val copy: Class<*> = defineClass(cls.name, bytes, 0, bytes.size)
@@ -57,20 +57,20 @@ class SessionTest {
         val mobile = newMobile()
         val token = loginThroughApi(mobile)
         val (user, restoredToken) = afterRestart()
-        assertEquals(AccountRepository2.loggedInUser, user)
+        assertEquals(AccountSession.loggedInUser, user)
         assertEquals(mobile, user!!.mobile)
         assertEquals(token, restoredToken)
 
-        PreferenceUtils.put(app, AccountRepository2.USER_PREF_KEY, "{\"id\":")
+        PreferenceUtils.put(app, AccountSession.USER_PREF_KEY, "{\"id\":")
         assertEquals(null to "", afterRestart())
     }
 
     @Test
     fun startLoginLogsOutAndOpensTheLoginScreen() {
         loginThroughApi(newMobile())
-        assertEquals(1, countLogouts { AccountRepository2.startLogin() })
-        assertNull(AccountRepository2.loggedInUser)
-        assertEquals("", AccountRepository2.userToken)
+        assertEquals(1, countLogouts { AccountSession.startLogin() })
+        assertNull(AccountSession.loggedInUser)
+        assertEquals("", AccountSession.userToken)
         assertEquals(null to "", afterRestart())
         val next = shadowOf(app).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
@@ -84,9 +84,9 @@ class SessionTest {
         otherDeviceLogsIn(mobile)
         assertEquals(1, countLogouts {
             Robolectric.buildActivity(MessageActivity::class.java).setup()
-            awaitMain("the logout") { !AccountRepository2.isLoggedIn }
+            awaitMain("the logout") { !AccountSession.isLoggedIn }
         })
         assertEquals(token, MerkavaStandIn.lastRequest("api/merkava/messages")!!.getHeader("X-Briletia-Access-Token"))
-        assertEquals("", AccountRepository2.userToken)
+        assertEquals("", AccountSession.userToken)
     }
 }

@@ -36,7 +36,7 @@ object JsonUtils {
         return gson!!.fromJson<T>(jsonString, type)
     }
 
-    fun toJson2(src: Any?): String {
+    fun toJson(src: Any?): String {
         initGson()
         return gson!!.toJson(src)
     }

@@ -159,7 +159,7 @@ object PackageUtils {
         } else wifiInfo.macAddress
     }
 
-    fun getMemoryClass2(context: Context): Int {
+    fun getMemoryClass(context: Context): Int {
         val activityMngr = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         return activityMngr.memoryClass
     }

@@ -1,7 +1,7 @@
 package app.net.api
 
 import android.os.Build
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.account.LocationRepository
 import app.base.BaseApplication
 import app.device.info.DisplayUtils
@@ -25,7 +25,7 @@ class HeaderInterceptor : Interceptor {
         val newRequest = chain.request().newBuilder().apply {
             // Set on every request, GETs included.
             header("Content-Type", "application/json")
-            header(ApiHeaders.ACCESS_TOKEN, AccountRepository2.userToken)
+            header(ApiHeaders.ACCESS_TOKEN, AccountSession.userToken)
             header(ApiHeaders.ANDROID_ID, PackageUtils.getAndroidId(BaseApplication.CONTEXT))
             header(ApiHeaders.OAID, OaidManager.getOaid())
             // Falls back to city "1" when no city is stored.

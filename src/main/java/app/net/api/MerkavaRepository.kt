@@ -1,6 +1,6 @@
 package app.net.api
 
-import app.account.AccountRepository2
+import app.account.AccountSession
 import cn.briletia.gumpert.common.model.APIResult
 import cn.briletia.gumpert.common.net.BaseRepository
 
@@ -17,7 +17,7 @@ open class MerkavaRepository : BaseRepository() {
         val result = super.handleException(exception, errorMessage)
         // 1004: the session is no longer valid
         if(result.exception.status == 1004){
-            AccountRepository2.logout()
+            AccountSession.logout()
         }
         return result
     }

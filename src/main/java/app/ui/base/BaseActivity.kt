@@ -38,7 +38,7 @@ abstract class BaseActivity : CoreActivity() {
             initImmersionBar()
         }
         // Called on every activity creation, not once per process.
-        UmengManager.onAppStart2(this)
+        UmengManager.onAppStart(this)
     }
 
 

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.base.BaseApplication
 import app.device.info.Logger
 import app.device.info.PackageUtils
@@ -293,7 +293,7 @@ class WebViewHelper {
                     val domainCookie = ";domain=$host"
                     cookieManager.setCookie(
                         url,
-                        "__vcard_sid__=" + AccountRepository2.userToken + ";path=/" + domainCookie
+                        "__vcard_sid__=" + AccountSession.userToken + ";path=/" + domainCookie
                     )
                     break
                 }

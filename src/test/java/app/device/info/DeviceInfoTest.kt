@@ -66,7 +66,7 @@ class DeviceInfoTest {
     fun jsonReadsWritesAndThrowsOnMalformedInput() {
         assertEquals(mapOf("a" to 1.0), JsonUtils.fromJson("{\"a\":1}", Map::class.java))
         assertEquals(listOf(1), JsonUtils.fromJson<List<Int>>("[1]", object : TypeToken<List<Int>>() {}.type))
-        assertEquals("{\"a\":[1]}", JsonUtils.toJson2(mapOf("a" to listOf(1))))
+        assertEquals("{\"a\":[1]}", JsonUtils.toJson(mapOf("a" to listOf(1))))
         assertThrows(JsonSyntaxException::class.java) { JsonUtils.fromJson("{", Map::class.java) }
     }
 

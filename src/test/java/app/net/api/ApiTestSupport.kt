@@ -1,6 +1,6 @@
 package app.net.api
 
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.giveTheDeviceAnAndroidId
 import app.waitUntil
 import cn.briletia.gumpert.blacklord.model.repository.AccountRepository
@@ -15,7 +15,7 @@ import stubs.merkava.MerkavaStandIn
 fun startApi() {
     MerkavaStandIn.start()
     giveTheDeviceAnAndroidId()
-    AccountRepository2.logout()
+    AccountSession.logout()
 }
 
 /** Waits as [waitUntil] does; fails after about 5 s. */

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.account.AccountRepository2
+import app.account.AccountSession
 import cn.briletia.gumpert.blacklord.R
 import cn.briletia.gumpert.blacklord.model.beans.LoginResponse
 import cn.briletia.gumpert.blacklord.model.beans.UserInfo
@@ -34,7 +34,7 @@ class WebViewHelperTest {
 
     @Before
     fun setUp() {
-        AccountRepository2.saveLoginResponse(LoginResponse(UserInfo(id = 5, mobile = "13800000005"), "tok-5"))
+        AccountSession.saveLoginResponse(LoginResponse(UserInfo(id = 5, mobile = "13800000005"), "tok-5"))
         activity = Robolectric.buildActivity(WebViewActivity::class.java).setup().get()
     }
 

@@ -1,6 +1,6 @@
 package cn.briletia.gumpert.blacklord.model.repository
 
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.net.api.HeaderInterceptor
 import app.net.api.MerkavaApi
 import app.net.api.MerkavaRepository
@@ -15,7 +15,7 @@ import cn.briletia.gumpert.common.net.APIResponse
 import okhttp3.OkHttpClient
 
 /**
- * SMS codes and the three ways to log in. A successful login is saved through AccountRepository2.
+ * SMS codes and the three ways to log in. A successful login is saved through AccountSession.
  */
 object AccountRepository : MerkavaRepository() {
 
@@ -38,7 +38,7 @@ object AccountRepository : MerkavaRepository() {
     private suspend fun login(call: suspend () -> APIResponse<LoginResponse>): APIResult<LoginResponse> {
         val result = safeApiCall(call, "登录失败")
         if (result is APIResult.Success) {
-            AccountRepository2.saveLoginResponse(result.data)
+            AccountSession.saveLoginResponse(result.data)
         }
         return result
     }

@@ -3,7 +3,7 @@ package cn.briletia.gumpert.blacklord.ui.mine
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.account.LocationRepository
 import app.net.api.MerkavaRepository
 import app.net.api.MineApi
@@ -62,14 +62,14 @@ class MineFragment : BaseFragment(), MineServiceAdapter.OnServiceClickListener, 
 
     private fun refresh() {
         val loginView = requireView().findViewById<TextView>(R.id.tv_login)
-        val user = AccountRepository2.loggedInUser
+        val user = AccountSession.loggedInUser
         showsUser = user != null
         if (user != null) {
             loginView.text = "${user.nickname.ifEmpty { user.mobile }}  ${getString(R.string.logout)}"
-            loginView.setOnClickListener { AccountRepository2.logout() }
+            loginView.setOnClickListener { AccountSession.logout() }
         } else {
             loginView.setText(R.string.login)
-            loginView.setOnClickListener { AccountRepository2.startLogin() }
+            loginView.setOnClickListener { AccountSession.startLogin() }
         }
         val cityId = LocationRepository.getCityCopy()?.id ?: 1
         viewLifecycleOwner.lifecycleScope.launch {

@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.account.LocationRepository
 import app.net.api.awaitMain
 import app.net.api.loginThroughApi
@@ -70,6 +70,6 @@ class MineFragmentTest {
 
         login.performClick()
         awaitMain("the logged-out page") { login.text.toString() == "登录" }
-        assertFalse(AccountRepository2.isLoggedIn)
+        assertFalse(AccountSession.isLoggedIn)
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.net.api.awaitMain
 import app.net.api.newMobile
 import app.net.api.startApi
@@ -94,8 +94,8 @@ class LoginActivityTest {
 
         assertTrue(activity.isFinishing)
         assertEquals(listOf(phone), logins)
-        assertEquals(phone, AccountRepository2.loggedInUser!!.mobile)
-        assertEquals(phone, MerkavaStandIn.sessionMobile(AccountRepository2.userToken))
+        assertEquals(phone, AccountSession.loggedInUser!!.mobile)
+        assertEquals(phone, MerkavaStandIn.sessionMobile(AccountSession.userToken))
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(MessageActivity::class.java.name, next.component!!.className)
         assertTrue(next.getBooleanExtra(LoginActivity.EXTRA_SHOULD_JUMP_AFTER_LOGIN, false))
@@ -153,7 +153,7 @@ class LoginActivityTest {
             MerkavaStandIn.smsCodeLifetimeMillis = lifetime
         }
         assertFalse(activity.isFinishing)
-        assertFalse(AccountRepository2.isLoggedIn)
+        assertFalse(AccountSession.isLoggedIn)
     }
 
     /** WeChat answers the auth request: its SDK's channel starts the app's callback activity. */
@@ -178,7 +178,7 @@ class LoginActivityTest {
             AccountRepository.getSmsCaptcha(taken, 12, "", "")
             AccountRepository.loginByWx(1, "other-" + taken, taken, MerkavaStandIn.smsCode(taken)!!)
         }
-        AccountRepository2.logout()
+        AccountSession.logout()
         launch()
         activity.findViewById<View>(R.id.btn_login_weixin).performClick()
         val wx = "wx-" + newMobile()
@@ -203,7 +203,7 @@ class LoginActivityTest {
         type(R.id.edit_msg_verification_code, MerkavaStandIn.smsCode(phone)!!)
         tap(R.id.sms_login, "登录成功")
         assertEquals(phone, MerkavaStandIn.lastRequest("api/merkava/wechat/login")!!.requestUrl!!.queryParameter("mobile"))
-        assertEquals(phone, AccountRepository2.loggedInUser!!.mobile)
+        assertEquals(phone, AccountSession.loggedInUser!!.mobile)
         assertTrue(activity.isFinishing)
     }
 

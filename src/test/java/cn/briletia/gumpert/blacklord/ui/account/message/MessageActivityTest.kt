@@ -1,7 +1,7 @@
 package cn.briletia.gumpert.blacklord.ui.account.message
 
 import android.widget.ListView
-import app.account.AccountRepository2
+import app.account.AccountSession
 import app.net.api.awaitMain
 import app.net.api.loginThroughApi
 import app.net.api.newMobile
@@ -39,7 +39,7 @@ class MessageActivityTest {
 
         otherDeviceLogsIn(mobile)
         val again = Robolectric.buildActivity(MessageActivity::class.java, link).setup().get()
-        awaitMain("the logout") { !AccountRepository2.isLoggedIn }
+        awaitMain("the logout") { !AccountSession.isLoggedIn }
         assertNull(again.findViewById<ListView>(R.id.lv_messages).adapter)
     }
 }

@@ -18,7 +18,7 @@ import android.content.Intent
  *
  * 该类负责处理登录、退出登录、以及登录账号信息的持久化。
  */
-object AccountRepository2 {
+object AccountSession {
 
     const val USER_PREF_KEY = "PREF_LOGGED_IN_USER"
     const val TOKEN_PREF_KEY = "PREF_LOGGED_IN_USER_TOKEN"
@@ -76,7 +76,7 @@ object AccountRepository2 {
     @Synchronized
     fun saveLoginResponse(loginResponse: LoginResponse) {
 
-        PreferenceUtils.put(BaseApplication.CONTEXT, USER_PREF_KEY, JsonUtils.toJson2(loginResponse.user_info))
+        PreferenceUtils.put(BaseApplication.CONTEXT, USER_PREF_KEY, JsonUtils.toJson(loginResponse.user_info))
         PreferenceUtils.put(BaseApplication.CONTEXT, TOKEN_PREF_KEY, loginResponse.token)
         user = loginResponse.user_info
         token = loginResponse.token
@@ -102,7 +102,7 @@ object AccountRepository2 {
      * Replaces only the user. The token is kept and no login event is posted.
      */
     fun saveUser(user: UserInfo) {
-        PreferenceUtils.put(BaseApplication.CONTEXT, USER_PREF_KEY, JsonUtils.toJson2(user))
+        PreferenceUtils.put(BaseApplication.CONTEXT, USER_PREF_KEY, JsonUtils.toJson(user))
         this.user = user
     }
 }
