@@ -1,15 +1,15 @@
 package app.codes
 
 /**
- * Each constant's value equals the number in its name.
+ * The statuses of the app's API that the app acts on.
  */
 object ResultCodes{
-    const val CODE_1004 = 1004
-    const val CODE_1911 = 1911
-    const val CODE_1912 = 1912
-    const val CODE_1913 = 1913
-    const val CODE_1914 = 1914
-    const val CODE_1915 = 1915
-    const val CODE_1917 = 1917
-    const val CODE_1918 = 1918
+    const val SESSION_INVALID = 1004
+    const val SMS_CODE_EXPIRED = 1911
+    const val SMS_SEND_FAILED = 1912
+    const val IMAGE_CAPTCHA_REQUIRED = 1913
+    const val IMAGE_CAPTCHA_WRONG = 1914
+    const val SMS_CODE_WRONG = 1915
+    const val PHONE_BINDING_REQUIRED = 1917
+    const val PHONE_BOUND_TO_OTHER_WECHAT = 1918
 }

@@ -1,6 +1,7 @@
 package app.net.api
 
 import app.account.AccountSession
+import app.codes.ResultCodes
 import cn.briletia.gumpert.common.model.APIResult
 import cn.briletia.gumpert.common.net.BaseRepository
 
@@ -16,7 +17,7 @@ open class MerkavaRepository : BaseRepository() {
     ): APIResult.Error {
         val result = super.handleException(exception, errorMessage)
         // 1004: the session is no longer valid
-        if(result.exception.status == 1004){
+        if(result.exception.status == ResultCodes.SESSION_INVALID){
             AccountSession.logout()
         }
         return result

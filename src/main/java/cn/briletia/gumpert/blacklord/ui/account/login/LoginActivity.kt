@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
+import app.codes.ResultCodes
 import app.device.info.JsonUtils
 import app.image.load.loadUrl
 import app.ui.base.BaseActivity
@@ -206,20 +207,20 @@ class LoginActivity : BaseActivity() {
                 finish()
             } else if (it is APIResult.Error){
                 when(it.exception.status) {
-                    1911 -> {
+                    ResultCodes.SMS_CODE_EXPIRED -> {
                         ToastUtil.showToast(this@LoginActivity, "短信验证码已过期，请重新获取")
                     }
-                    1915 -> {
+                    ResultCodes.SMS_CODE_WRONG -> {
                         ToastUtil.showToast(this@LoginActivity, "短信验证码错误，请检查后重试")
                     }
-                    1917 -> {
+                    ResultCodes.PHONE_BINDING_REQUIRED -> {
                         ToastUtil.showToast(this@LoginActivity, "请绑定手机号")
                         switchViewToBindPhone()
                     }
-                    1913 -> {
+                    ResultCodes.IMAGE_CAPTCHA_REQUIRED -> {
                         needImageCaptcha()
                     }
-                    1918 -> {
+                    ResultCodes.PHONE_BOUND_TO_OTHER_WECHAT -> {
                         ToastUtil.showToast(this@LoginActivity, "手机号已绑定其他微信账号")
                     }
                     else -> {
@@ -231,13 +232,13 @@ class LoginActivity : BaseActivity() {
         mLoginViewModel.mSmsResult.observe(this, Observer {
             if (it is APIResult.Error){
                 when(it.exception.status) {
-                    1912 -> {
+                    ResultCodes.SMS_SEND_FAILED -> {
                         ToastUtil.showToast(this@LoginActivity, "短信验证码发送失败")
                     }
-                    1913 -> {
+                    ResultCodes.IMAGE_CAPTCHA_REQUIRED -> {
                         needImageCaptcha()
                     }
-                    1914 -> {
+                    ResultCodes.IMAGE_CAPTCHA_WRONG -> {
                         // The image is reloaded before the toast, and needImageCaptcha() shows its
                         // own toast first, so two toasts appear.
                         needImageCaptcha()
