@@ -59,7 +59,7 @@ abstract class BaseApplication : Application() {
         // CONTEXT is set before either init hook runs; reading it earlier throws
         // IllegalStateException from Delegates.notNull.
         CONTEXT = applicationContext
-        AppCompatDelegate.setDefaultNightMode(1)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         if (isMainProcess) {
             initMainProcess()
         } else {

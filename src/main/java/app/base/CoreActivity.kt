@@ -19,7 +19,7 @@ abstract class CoreActivity : AppCompatActivity() {
         if (imm.isActive) {
             // 获取窗户的顶部view
             val v: View = window.decorView
-            imm.hideSoftInputFromWindow(v.applicationWindowToken, 2)
+            imm.hideSoftInputFromWindow(v.applicationWindowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
     }
     
@@ -66,7 +66,7 @@ abstract class CoreActivity : AppCompatActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppCompatDelegate.setDefaultNightMode(1)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         // The layout is set before initView so views exist when it runs; initData always runs
         // after initView.
         setContentView(getLayoutId())

@@ -36,7 +36,7 @@ object DisplayUtils {
         if (displayMetrics != null) {
             densityDpi = displayMetrics.densityDpi
         }
-        return if (densityDpi < 0) 160 else densityDpi
+        return if (densityDpi < 0) DisplayMetrics.DENSITY_DEFAULT else densityDpi
     }
 
     /**

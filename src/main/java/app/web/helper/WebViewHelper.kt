@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import android.widget.Toast
 import app.account.AccountSession
 import app.base.BaseApplication
 import app.device.info.Logger
@@ -77,7 +78,7 @@ class WebViewHelper {
         webView.webChromeClient = object : WebChromeClient() {
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
                 //显示msg内容
-                ToastUtil.showToast(activity, message, 1)
+                ToastUtil.showToast(activity, message, Toast.LENGTH_LONG)
                 // The page's script waits until the alert is answered.
                 result.confirm()
                 return true

@@ -70,7 +70,7 @@ class EventDialog(private val obviTroAds: ArrayList<ObviTroAd>) : DialogFragment
             bannerViewPager = this
             setCanLoop(true)
             setAutoPlay(false)
-            setIndicatorVisibility(4)
+            setIndicatorVisibility(View.INVISIBLE)
             setAdapter(BannerAdapter())
             create()
 

@@ -64,16 +64,16 @@ object RedirectUtils {
     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     intent.putExtra(
-      "EXTRA_JUMP_TO_TAB",
+      MainActivity.EXTRA_JUMP_TO_TAB,
       MainPageTabs.CARD_PAGE
     )
     val reloadUrl = uri.getQueryParameter("page_url")
     val needReload = uri.getBooleanQueryParameter("reload", false)
     intent.putExtra(
-      "EXTRA_RELOAD_URL", reloadUrl
+      MainActivity.EXTRA_RELOAD_URL, reloadUrl
     )
     intent.putExtra(
-      "EXTRA_NEED_RELOAD", needReload
+      MainActivity.EXTRA_NEED_RELOAD, needReload
     )
     return intent
   }
@@ -104,7 +104,7 @@ object RedirectUtils {
     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
     intent.putExtra(
-      "EXTRA_JUMP_TO_TAB",
+      MainActivity.EXTRA_JUMP_TO_TAB,
       MainPageTabs.MINE
     )
     return intent
@@ -128,9 +128,9 @@ object RedirectUtils {
               activity, LoginActivity::class.java
             )
             loginIntent.putExtra(
-              "extra_target_class", WebViewActivity::class.java
+              LoginActivity.EXTRA_TARGET_CLASS, WebViewActivity::class.java
             )
-            loginIntent.putExtra("EXTRA_SHOULD_DO_JUMP_AFTER_LOGIN", true)
+            loginIntent.putExtra(LoginActivity.EXTRA_SHOULD_JUMP_AFTER_LOGIN, true)
             intent = loginIntent
           }
         } catch (_: NumberFormatException) {
@@ -139,8 +139,8 @@ object RedirectUtils {
       }
 
       if (!StringUtils.isEmpty(url)) {
-        intent.putExtra("EXTRA_URL", url)
-        intent.putExtra("EXTRA_TITLE", title)
+        intent.putExtra(WebViewActivity.EXTRA_URL, url)
+        intent.putExtra(WebViewActivity.EXTRA_TITLE, title)
       }
     } catch (_: Exception) {
 
@@ -227,16 +227,16 @@ object RedirectUtils {
     if (URLUtil.isNetworkUrl(processedUrl)) {
       if (flag == FLAG_SHOW_INAPP || flag == FLAG_OBVITRO_THIRD_PARTY_AD) {
         val intent = Intent(context, WebViewActivity::class.java)
-        intent.putExtra("EXTRA_URL", processedUrl)
+        intent.putExtra(WebViewActivity.EXTRA_URL, processedUrl)
         if (title != null) {
-          intent.putExtra("EXTRA_TITLE", title)
+          intent.putExtra(WebViewActivity.EXTRA_TITLE, title)
         }
         if (context !is Activity) {
           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         if (flag == FLAG_OBVITRO_THIRD_PARTY_AD) {
           intent.putExtra(
-            "EXTRA_NEED_ORIGIN_UA", true
+            WebViewActivity.EXTRA_NEED_ORIGIN_UA, true
           )
         }
         context.startActivity(intent)

@@ -155,7 +155,7 @@ class LoginActivity : BaseActivity() {
         var length = "《隐私政策》".length
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                RedirectUtils.redirect(this@LoginActivity, Urls.PRIVACY, "隐私政策", 1)
+                RedirectUtils.redirect(this@LoginActivity, Urls.PRIVACY, "隐私政策", RedirectUtils.FLAG_SHOW_INAPP)
             }
 
             // Replaces the default link look with the accent colour and no underline.
@@ -168,7 +168,7 @@ class LoginActivity : BaseActivity() {
         length = "《用户服务协议》".length
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                RedirectUtils.redirect(this@LoginActivity, Urls.USER_AGREEMENT, "用户服务协议", 1)
+                RedirectUtils.redirect(this@LoginActivity, Urls.USER_AGREEMENT, "用户服务协议", RedirectUtils.FLAG_SHOW_INAPP)
             }
 
             override fun updateDrawState(ds: TextPaint) {
