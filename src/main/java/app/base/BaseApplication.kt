@@ -43,7 +43,7 @@ abstract class BaseApplication : Application() {
         get() {
             try {
                 var processName: String =
-                    getProcessName(this as Application, Process.myPid())
+                    getProcessName(this, Process.myPid())
                 if (!StringUtils.isEmpty(processName)) {
                     // 判断获取到的进程名字和包名是不是一样，如果是一样，则说明是属于主进程。
                     return packageName.equals(processName, ignoreCase = true)

@@ -46,9 +46,8 @@ object ObviTroAdDispatcher {
             openWebPage(ad)
             return
         }
-        var deepUrl: String = ad.deeplink_url
-        deepUrl = ObviTroHelper.replacePositionParams(deepUrl, ad.downPoint, ad.upPoint)
-        var intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepUrl))
+        val deepUrl = ObviTroHelper.replacePositionParams(ad.deeplink_url, ad.downPoint, ad.upPoint)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(deepUrl))
         // context need not be an Activity, and starting an activity from any other context
         // requires FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -70,8 +69,7 @@ object ObviTroAdDispatcher {
         if (StringUtils.isEmpty(ad.url)) {
             return
         }
-        var url: String = ad.url
-        url = ObviTroHelper.replacePositionParams(url, ad.downPoint, ad.upPoint)
+        val url = ObviTroHelper.replacePositionParams(ad.url, ad.downPoint, ad.upPoint)
         val isFromObviTro = "ObviTro" == ad.ad_source_mark
         ObviTroManager.getWebPageOpener().invoke(url, ad.title, isFromObviTro)
     }

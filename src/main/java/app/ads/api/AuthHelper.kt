@@ -42,8 +42,7 @@ object AuthHelper {
     fun formatGmtDate(timeStamp: Long): String {
         val formatter = SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'", Locale.US)
         formatter.timeZone = TimeZone.getTimeZone("GMT")
-        val s = formatter.format(timeStamp)
-        return s
+        return formatter.format(timeStamp)
     }
 
 }

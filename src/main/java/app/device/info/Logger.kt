@@ -38,7 +38,7 @@ object Logger {
         errorWithThrowable(
             "" + tag,
             "" + msg,
-            null as Throwable?
+            null
         )
     }
 
@@ -87,7 +87,7 @@ object Logger {
         } else {
             if (obj != null) {
                 // use the simple class name of the object as tag
-                val className: String = "" + obj.javaClass.name
+                val className: String = obj.javaClass.name
                 tag = className.substring(className.lastIndexOf(".") + 1)
             } else {
                 tag = TAG
@@ -99,7 +99,7 @@ object Logger {
     fun log(msg: String) {
         // TAG is a CharSequence, so it becomes the tag unchanged.
         logWithObjectTag(
-            TAG as Any?,
+            TAG,
             msg
         )
     }

@@ -400,20 +400,11 @@ object PackageUtils {
             // This parses the bytes as one X.509 certificate and logs its algorithm, public key,
             // serial number and subject. Parse failures are printed, not thrown.
             cf = CertificateFactory.getInstance("X.509")
-            val cert = cf.generateCertificate(ByteArrayInputStream(bin))
-            val x509Cert = cert as X509Certificate
-            val pubKey: String
-            val signNumber: String
-            val pubKey1 = x509Cert.publicKey
-            pubKey = pubKey1.toString()
-            val signNumber1 = x509Cert.serialNumber
-            signNumber = signNumber1.toString()
+            val x509Cert = cf.generateCertificate(ByteArrayInputStream(bin)) as X509Certificate
             Logger.debugTagged(TAG, "signName:" + x509Cert.sigAlgName)
-            Logger.debugTagged(TAG, "pubKey:$pubKey")
-            Logger.debugTagged(TAG, "signNumber:$signNumber")
-            val subjectDN = x509Cert.subjectDN
-            val subjectDN1 = subjectDN.toString()
-            Logger.debugTagged(TAG, "subjectDN:$subjectDN1")
+            Logger.debugTagged(TAG, "pubKey:${x509Cert.publicKey}")
+            Logger.debugTagged(TAG, "signNumber:${x509Cert.serialNumber}")
+            Logger.debugTagged(TAG, "subjectDN:${x509Cert.subjectDN}")
 
         } catch (e: CertificateException) {
             e.printStackTrace()

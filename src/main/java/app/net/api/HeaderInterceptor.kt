@@ -104,7 +104,6 @@ class HeaderInterceptor : Interceptor {
         )
         // Without this, the device time zone would be used while the text still says GMT.
         dateFormat.timeZone = TimeZone.getTimeZone("GMT")
-        val gmtTime: String = dateFormat.format(timeStamp)
-        return gmtTime
+        return dateFormat.format(timeStamp)
     }
 }

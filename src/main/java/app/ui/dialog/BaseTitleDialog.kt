@@ -48,7 +48,7 @@ abstract class BaseTitleDialog @JvmOverloads constructor(context: Context, theme
 
         (findViewById<View>(R.id.content_stub) as ViewStub).apply {
             setLayoutResource(getLayoutId())
-            findViewById<ViewStub>(R.id.content_stub).inflate()
+            inflate()
         }
 
         bindViews()
@@ -93,9 +93,7 @@ abstract class BaseTitleDialog @JvmOverloads constructor(context: Context, theme
         val window = window
 
         if (window != null) {
-            val window = window
-
-            val lp = window!!.attributes
+            val lp = window.attributes
             lp.width = maxWidth
             if (isContentTooTall) {
                 lp.height = maxHeight

@@ -9,7 +9,6 @@ import app.view.ext.ServiceUtils
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.net.Inet4Address
-import java.net.InetAddress
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.zip.GZIPInputStream
@@ -40,10 +39,10 @@ object NetUtil {
 
             val enInterfaces = NetworkInterface.getNetworkInterfaces();
             while (enInterfaces.hasMoreElements()) {
-                val intf = enInterfaces.nextElement() as NetworkInterface;
+                val intf = enInterfaces.nextElement();
                 val enAdress = intf.getInetAddresses();
                 while (enAdress.hasMoreElements()) {
-                    val inet = enAdress.nextElement() as InetAddress;
+                    val inet = enAdress.nextElement();
                     // The first non-loopback IPv4 address found wins. IPv6 addresses are skipped.
                     if (!inet.isLoopbackAddress() && inet is Inet4Address) {
                         return inet.getHostAddress().toString();

@@ -45,9 +45,9 @@ import kotlinx.coroutines.withContext
 object DownloadApkUtil {
     private var job: Job? = null
     private var notifyViews: RemoteViews? = null
-    private var currentCallBack: DownloadApkUtil.DownloadCallBack? = null
+    private var currentCallBack: DownloadCallBack? = null
     private var lastFilePath: String = ""
-    fun downApk(downloadUrl: String, callBack: DownloadApkUtil.DownloadCallBack?) {
+    fun downApk(downloadUrl: String, callBack: DownloadCallBack?) {
         currentCallBack = callBack
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val b = ObviTroManager.context.packageManager.canRequestPackageInstalls()
@@ -63,19 +63,19 @@ object DownloadApkUtil {
 
     private fun downloadAPK(
         downloadUrl: String,
-        callBack: DownloadApkUtil.DownloadCallBack?
+        callBack: DownloadCallBack?
     ) {
         if (job?.isActive == true) {
             job?.cancel()
         }
         lastFilePath = "${ObviTroManager.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)}/" +
                 downloadUrl.substringAfterLast("/")
-        Logger.debugTagged("download", "$lastFilePath")
+        Logger.debugTagged("download", lastFilePath)
         job = AppScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
                 sendNotify()
             }
-            val file = File("${lastFilePath}")
+            val file = File(lastFilePath)
             // No network, or no file to write to: the caller is told, and nothing is downloaded.
             val response = try {
                 file.createNewFile()
@@ -138,11 +138,10 @@ object DownloadApkUtil {
     private fun finishNotify() {
         var intent = Intent(
             ObviTroManager.context,
-            DownloadApkUtil.DownloadApkBroadcastReceiver::class.java
+            DownloadApkBroadcastReceiver::class.java
         )
         intent.action = "notification_clicked"
-        var KEY_DOWNLOAD_APK = "downloadApk"
-        intent.putExtra(KEY_DOWNLOAD_APK, KEY_DOWNLOAD_APK)
+        intent.putExtra(DownloadApkBroadcastReceiver.KEY_DOWNLOAD_APK, DownloadApkBroadcastReceiver.KEY_DOWNLOAD_APK)
         var pendingIntent = PendingIntent.getBroadcast(ObviTroManager.context, 0, intent, 0)
 
         notifyViews!!.setTextViewText(R.id.tv_custom_notify_finish, "下载完成，请点击进行安装")
@@ -265,7 +264,7 @@ object DownloadApkUtil {
             if ("notification_cancelled" == action) {
                 //通知被滑动清除
                 job?.cancel()
-                val file = File("${lastFilePath}")
+                val file = File(lastFilePath)
                 if (file.exists()) {
                     file.delete()
                 }

@@ -61,11 +61,7 @@ class LoginActivity : BaseActivity() {
      * The ViewModel is created on first access and outlives configuration changes, so a request in
      * flight survives rotation.
      */
-    private val mLoginViewModelDelegate = viewModels<LoginViewModel>()
-    private val mLoginViewModel: LoginViewModel
-        get() {
-            return mLoginViewModelDelegate.value
-        }
+    private val mLoginViewModel: LoginViewModel by viewModels()
 
     override fun initView() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
