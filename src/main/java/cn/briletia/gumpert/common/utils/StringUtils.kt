@@ -40,7 +40,7 @@ object StringUtils {
         return try {
             String.format(sb.toString(), num)
         } catch (e: Exception) {
-            num.toString() + ""
+            num.toString()
         }
     }
 
